@@ -1,0 +1,31 @@
+package syronor.ragingloop.tween;
+
+import syronor.ragingloop.Sprite;
+
+public class FadeBy extends Motion {
+        
+    Easing.Function easing;
+
+    double change;
+    double begin;
+
+    public FadeBy(Sprite spr, double begin, double change, int step, Easing.Function easing) {
+        super(spr, step);
+        this.begin = begin;
+        this.change = change;
+        this.step = step;
+        this.easing = easing;
+    }
+    
+    @Override
+    public void internalFrame() {
+
+        float alpha;
+        // begin and change are fixed at construction, so every loop replays the same alpha ramp.
+        alpha = (float)easing.execute(nowStep, begin, change, step);
+
+        getSpr().setAlpha(alpha);
+
+        super.internalFrame();
+    }
+}
