@@ -11,7 +11,7 @@ import android.util.Log;
 import game.kemco.billing.SyronorBilling;
 import game.kemco.eula2.ConsentActivity;
 import game.kemco.newsview.syronorAdvPop;
-import game.kemco.sendmail.SendMail;
+import game.syronor.sendmail.SendMail;
 
 import java.util.HashSet;
 

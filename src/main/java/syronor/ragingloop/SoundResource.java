@@ -84,7 +84,7 @@ public class SoundResource {
 
     private void create() {
         Script script = new Script(context);
-        String[] openFile = script.openFile("sounddef");
+        String[] openFile = script.openFile("sounddef").toArray(new String[0]);
 
         for (String str : openFile) {
             // Field 0 is the type, field 2 the file name without extension, and field 3 the

@@ -24,6 +24,7 @@ public class SyronorAuthActivity extends Activity {
 			}
 
 		});
+		startActivity(Koukoku.authNext(this));
 	}
 
 	@Override

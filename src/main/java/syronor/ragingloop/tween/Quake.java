@@ -36,7 +36,7 @@ public class Quake extends Motion {
     // leaves that axis where it was.
     this.limitF = Integer.MIN_VALUE;
     this.limitC = Integer.MAX_VALUE;
-    this.frame = -1;
+    this.step = -1;
     initialX = sprite.x;
     initialY = sprite.y;
       
@@ -48,9 +48,9 @@ public class Quake extends Motion {
 
     if(type == 1){
       double start = velocity;
-      // With t = (currentFrame*speed*0.01) % 100 this is |2t - 100|, a wave falling from 100 to 0
+      // With t = (nowStep*speed*0.01) % 100 this is |2t - 100|, a wave falling from 100 to 0
       // and back; speed 100 at frame 25 gives 50, so res is half of velocity.
-      double changeValue = Math.abs((currentFrame*speed*0.01) % 100 + ((currentFrame*speed*0.01) % 100 - 100));
+      double changeValue = Math.abs((nowStep*speed*0.01) % 100 + ((nowStep*speed*0.01) % 100 - 100));
       double res = start * 0.01 * changeValue;
       
       if((vector & 0x01) ==0x01){
@@ -71,8 +71,8 @@ public class Quake extends Motion {
     }else if(type == 2 ){
       // Speed 100 makes one full circle every 60 frames; frame 0 starts at x offset 0 and y offset
       // velocity.
-      double resX = Math.sin(currentFrame * 0.01 * speed * Math.PI / 30) * velocity;
-      double resY = Math.cos(currentFrame * 0.01 * speed * Math.PI / 30) * velocity;
+      double resX = Math.sin(nowStep * 0.01 * speed * Math.PI / 30) * velocity;
+      double resY = Math.cos(nowStep * 0.01 * speed * Math.PI / 30) * velocity;
       
       if((vector & 0x01) ==0x01){
         if(resX>limitF && resX<limitC){
@@ -90,7 +90,7 @@ public class Quake extends Motion {
         spr.y = initialY;
       }
     }else if (type == 3){
-      if(currentFrame%speed ==0 ){
+      if(nowStep%speed ==0 ){
         if((vector & 0x01) ==0x01){
           spr.x = initialX + velocity * Math.random();
         }

@@ -25,14 +25,14 @@ public class RotateBy extends Motion {
     this.begin = sprite.rotate;
     this.change = change;
 
-    this.frame = frame;
+    this.step = frame;
     this.easing = easing;
-    this.frame = this.frame;
+    this.step = this.step;
   }
 
   @Override
   public void internalFrame() {
-    double x = easing.execute(currentFrame, begin, change, frame);
+    double x = easing.execute(nowStep, begin, change, step);
     // The eased angle is truncated toward zero.
     this.getSpr().setRotate((int) x);
     super.internalFrame();

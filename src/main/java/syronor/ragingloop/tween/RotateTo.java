@@ -26,16 +26,16 @@ public class RotateTo extends Motion {
     // The change is 360 minus the distance to target, so begin 30 and target 90 give a change of
     // 300.
     this.change = 360.0 - Math.abs(target - this.begin);
-    this.frame = frame;
+    this.step = frame;
     this.easing = easing;
-    this.frame = this.frame;
+    this.step = this.step;
     
   }
 
 
   @Override
   public void internalFrame() {
-    double x = easing.execute(currentFrame, begin, change, frame);
+    double x = easing.execute(nowStep, begin, change, step);
 
     this.getSpr().setRotate((int) x);
     super.internalFrame();

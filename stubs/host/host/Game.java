@@ -1,0 +1,289 @@
+/*
+ * Host stand-in: the Android device that runs the game, built on Robolectric. It starts the
+ * program from its launcher, follows each activity that it starts, creates the GL surface
+ * (1280x720) and draws frames, delivers taps, keys and dialog presses as the host does, and
+ * describes what is on screen. It is the host's part only; the game runs its own code.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import syronor.ragingloop.FontTexture;
+import syronor.ragingloop.ModelBase;
+import syronor.ragingloop.NovelGameActivity;
+import syronor.ragingloop.Sprite;
+import syronor.ragingloop.SyronorAuthActivity;
+import syronor.ragingloop.ViewController;
+import syronor.ragingloop.model.TitleModel;
+
+public class Game {
+
+    public static final int WIDTH = 1280, HEIGHT = 720;
+
+    /** Activities started so far, newest last; the last one is in front. */
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Intents that the program started, in order. */
+    public final List<Intent> intents = new ArrayList<>();
+    private int toastsSeen, dialogsSeen, intentsSeen;
+    private ViewController surfaceOf;
+
+    /** Starts the program from its launcher and follows the activities it starts. */
+    public static Game start() {
+        Game g = new Game();
+        g.launch(new Intent(Intent.ACTION_MAIN).setClassName("syronor.ragingloop",
+                SyronorAuthActivity.class.getName()));
+        return g;
+    }
+
+    public Activity activity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    public NovelGameActivity game() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get() instanceof NovelGameActivity) {
+                return (NovelGameActivity) activities.get(i).get();
+            }
+        }
+        return null;
+    }
+
+    public ViewController controller() {
+        NovelGameActivity a = game();
+        return a == null ? null : a.controller;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void launch(Intent intent) {
+        try {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> ac = Robolectric.buildActivity(c, intent);
+            Activity previous = activity();
+            activities.add(ac);
+            ac.setup();
+            if (previous != null && !previous.isFinishing()) {
+                // the new activity covers the old one
+                for (ActivityController<? extends Activity> old : activities) {
+                    if (old.get() == previous) old.pause().stop();
+                }
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    /** Runs the main looper, then follows the activities that the program started. */
+    public void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                for (ActivityController<? extends Activity> ac : activities) {
+                    Intent n = shadowOf(ac.get()).getNextStartedActivity();
+                    if (n != null) { next = n; break; }
+                }
+            }
+            if (next == null) break;
+            intents.add(next);
+            if (next.getComponent() != null
+                    && next.getComponent().getClassName().startsWith("syronor.ragingloop")
+                    || next.getComponent() != null
+                    && next.getComponent().getClassName().startsWith("game.syronor")) {
+                launch(next);
+                return;
+            }
+        }
+        ensureSurface();
+    }
+
+    /** The host creates the GL surface once the game activity has its view. */
+    private void ensureSurface() {
+        ViewController c = controller();
+        if (c != null && c != surfaceOf) {
+            surfaceOf = c;
+            surface().createSurface(WIDTH, HEIGHT);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private GameSurfaceShadow surface() {
+        return (GameSurfaceShadow) Shadow.extract(controller());
+    }
+
+    /** Draws n frames, running the main looper after each. */
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            surface().drawFrame();
+            settle();
+        }
+    }
+
+    /** A tap at screen pixels (x, y): down, then up, delivered to the game's view. */
+    public void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A fling from (x0, y0) to (x1, y1) in a few moves. */
+    public void fling(float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            touch(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        }
+        touch(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    private void touch(MotionEvent e) {
+        controller().dispatchTouchEvent(e);
+        e.recycle();
+        settle();
+    }
+
+    /** A key press (down and up) through the front activity's key handling; name as KEYCODE_name. */
+    public void key(String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
+        Activity a = activity();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        settle();
+    }
+
+    /** Enters the title directly: the splash ends in the signature check of an unsigned build. */
+    public void title() {
+        ViewController c = controller();
+        c.changeScene(new TitleModel(game().getApplicationContext(), c), true);
+        settle();
+    }
+
+    /** Presses a button (positive, negative or neutral) of the dialog shown last. */
+    public void button(String which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        int id = which.startsWith("pos") ? AlertDialog.BUTTON_POSITIVE
+                : which.startsWith("neg") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+        ((AlertDialog) d).getButton(id).performClick();
+        settle();
+    }
+
+    /** The scene chain from the current model, by class. */
+    public List<ModelBase> scenes() {
+        List<ModelBase> list = new ArrayList<>();
+        ViewController c = controller();
+        if (c == null) return list;
+        try {
+            Field f = ViewController.class.getDeclaredField("model");
+            f.setAccessible(true);
+            for (ModelBase m = (ModelBase) f.get(c); m != null && !list.contains(m); m = m.getNextModel()) {
+                list.add(m);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
+    }
+
+    /** What a visible sprite shows: its text for text sprites, else its texture's name. */
+    public static String label(Sprite s) {
+        if (s.getTexture() instanceof FontTexture) {
+            try {
+                Field f = FontTexture.class.getDeclaredField("message");
+                f.setAccessible(true);
+                String[] lines = (String[]) f.get(s.getTexture());
+                return lines == null ? "\"\"" : "\"" + String.join("/", lines) + "\"";
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return s.getTexture() == null ? null : s.getTexture().path;
+    }
+
+    /** Labels of the visible sprites of every scene in the chain. */
+    public List<String> shown() {
+        List<String> out = new ArrayList<>();
+        for (ModelBase m : scenes()) {
+            for (Sprite s : m.getChildren()) {
+                if (s.isVisible() && label(s) != null) out.add(label(s));
+            }
+        }
+        return out;
+    }
+
+    public static List<Toast> toasts() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
+    }
+
+    public static String toastText(Toast t) {
+        try {
+            Field f = ShadowToast.class.getDeclaredField("text");
+            f.setAccessible(true);
+            return (String) f.get(Shadow.extract(t));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The screen as text: scenes, visible sprites, new dialogs, toasts and intents. */
+    public String describe() {
+        StringBuilder b = new StringBuilder();
+        Activity a = activity();
+        b.append("activity: ").append(a == null ? "-" : a.getClass().getSimpleName()).append('\n');
+        for (ModelBase m : scenes()) {
+            b.append("scene ").append(m.getClass().getName().replaceAll(".*\\.", "")).append(':');
+            for (Sprite s : m.getChildren()) {
+                String l = label(s);
+                if (s.isVisible() && l != null) {
+                    b.append(' ').append(l).append('@').append((int) s.x).append(',').append((int) s.y);
+                }
+            }
+            b.append('\n');
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
+            Dialog d = dialogs.get(dialogsSeen);
+            b.append("dialog: ").append(shadowOf(d).getTitle());
+            TextView msg = d.findViewById(android.R.id.message);
+            if (msg != null) b.append(" | ").append(msg.getText());
+            if (d instanceof AlertDialog) {
+                for (int id : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                    android.widget.Button bt = ((AlertDialog) d).getButton(id);
+                    if (bt != null && bt.getVisibility() == android.view.View.VISIBLE) b.append(" [").append(bt.getText()).append(']');
+                }
+            }
+            b.append('\n');
+        }
+        List<Toast> toasts = toasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            b.append("toast: ").append(toastText(toasts.get(toastsSeen))).append('\n');
+        }
+        for (; intentsSeen < intents.size(); intentsSeen++) {
+            b.append("intent: ").append(intents.get(intentsSeen).toUri(0)).append('\n');
+        }
+        return b.toString();
+    }
+}
