@@ -9,7 +9,6 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +26,7 @@ public class PurchaseControllerTest {
 		void sendPendingIntent(PendingIntent pi, Intent intent) { calls.add("send " + intent.getAction()); }
 	};
 
-	@After
-	public void clear() {
-		PurchaseController.clearCallback(null);
-	}
-
-	private void notifyAll(String action) {
+	private void notifyEach(String action) {
 		PurchaseController.notifyResponse(Consts.Syronor_ResponseCode.RESULT_OK);
 		PurchaseController.notifySupportChecked(true);
 		PurchaseController.notifyPurchaseChecked(false);
@@ -42,20 +36,14 @@ public class PurchaseControllerTest {
 	}
 
 	@Test
-	public void handsEachNotificationToItsCallback() {
+	public void handsEachNotificationToTheCallbackItHolds() {
+		notifyEach("none");
+		assertFalse(PurchaseController.hasCallback());
 		PurchaseController.setCallback(callback);
-		assertTrue(PurchaseController.hasCallback());
-		notifyAll("buy");
+		notifyEach("buy");
+		PurchaseController.clearCallback(null);
+		notifyEach("cleared");
 		assertEquals("[setup RESULT_OK, support true, checked false, consumed true, finished RESULT_ERROR, send buy]",
 				calls.toString());
-	}
-
-	@Test
-	public void withoutCallbackNothingIsHandedOn() {
-		PurchaseController.setCallback(callback);
-		PurchaseController.clearCallback(null);
-		assertFalse(PurchaseController.hasCallback());
-		notifyAll("buy");
-		assertTrue(calls.isEmpty());
 	}
 }

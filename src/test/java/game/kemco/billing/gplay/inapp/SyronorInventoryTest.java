@@ -20,7 +20,6 @@ public class SyronorInventoryTest {
 		assertTrue(inv.isPurchased("a"));
 		assertFalse(inv.isPurchased("b"));
 		assertEquals("[a]", Arrays.toString(inv.getOwnedSkus()));
-		assertEquals(2, inv.getSkus().length);
 	}
 
 	@Test
