@@ -51,10 +51,39 @@ public class Game {
 
     /** Starts the program from its launcher and follows the activities it starts. */
     public static Game start() {
+        DataServer.start();
         Game g = new Game();
         g.launch(new Intent(Intent.ACTION_MAIN).setClassName("syronor.ragingloop",
                 SyronorAuthActivity.class.getName()));
         return g;
+    }
+
+    /**
+     * Starts the program and, as a user would on the first start, lets the data check download
+     * the game data ("開始する" on its confirm dialog), then waits for the game activity.
+     */
+    public static Game play() {
+        Game g = start();
+        if (g.game() == null && ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+            g.button("positive");
+        }
+        for (int i = 0; i < 1000 && g.game() == null; i++) {
+            g.settle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (g.game() == null) throw new IllegalStateException("the game did not start:\n" + g.describe());
+        return g;
+    }
+
+    /** Closes the program (each activity to its end) and starts it again from its launcher. */
+    public Game restart() {
+        for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        return play();
     }
 
     public Activity activity() {
@@ -113,11 +142,36 @@ public class Game {
                     && next.getComponent().getClassName().startsWith("syronor.ragingloop")
                     || next.getComponent() != null
                     && next.getComponent().getClassName().startsWith("game.syronor")) {
-                launch(next);
+                if (!bringBack(next)) launch(next);
                 return;
             }
         }
         ensureSurface();
+    }
+
+    /**
+     * CLEAR_TOP to a running activity whose manifest launch mode is not "standard": the
+     * activities above it finish, and it receives the intent and comes back to the front.
+     */
+    private boolean bringBack(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) return false;
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> ac = activities.get(i);
+            if (ac.get().isFinishing() || !ac.get().getClass().getName().equals(intent.getComponent().getClassName())) continue;
+            try {
+                if (ac.get().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                        == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) return false;
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                return false;
+            }
+            List<ActivityController<? extends Activity>> above = new ArrayList<>(activities.subList(i + 1, activities.size()));
+            for (ActivityController<? extends Activity> a : above) if (!a.get().isFinishing()) a.pause();
+            ac.newIntent(intent).restart().resume();
+            for (ActivityController<? extends Activity> a : above) { a.close(); activities.remove(a); }
+            settle();
+            return true;
+        }
+        return false;
     }
 
     /** The host creates the GL surface once the game activity has its view. */

@@ -1,7 +1,7 @@
 /*
  * Host stand-in: the start command. Runs the program in Robolectric from its launcher and
  * follows the input steps given in -Dsteps (separated by ';'), printing the screen after each:
- *   frames N | tap X Y | fling X0 Y0 X1 Y1 | key NAME | button positive|negative|neutral | title
+ *   frames N | tap X Y | fling X0 Y0 X1 Y1 | key NAME | button positive|negative|neutral | title | restart
  * Not a test: run it with  mvn -q test -Dtest=StartRunner -Dsteps="title; tap 640 400; frames 30"
  */
 package host;
@@ -27,6 +27,7 @@ public class StartRunner {
                 case "key": g.key(w[1]); break;
                 case "button": g.button(w[1]); break;
                 case "title": g.title(); break;
+                case "restart": g = g.restart(); break;
                 case "": continue;
                 default: throw new IllegalArgumentException("unknown step: " + step);
             }

@@ -337,9 +337,25 @@ public class KeyAdapter extends Sprite implements IArrowKeyListener {
     }
 
 
+    /**
+     * With nothing selected, the direction's first button (or `first`) is selected. Otherwise the
+     * focus moves to the registered neighbour in that direction, if there is one.
+     */
     @Override
     public void onArrowKey(Direction arrow) {
-
+        if(select == null){
+            Button b = arrow == Direction.UPKEY ? upFirst : arrow == Direction.DOWNKEY ? downFirst
+                    : arrow == Direction.LEFTKEY ? leftFirst : rightFirst;
+            select(b != null ? b : first);
+            return;
+        }
+        ArrayObject aob = buttonDictionary.get(select);
+        if(aob == null) return;
+        Object next = arrow == Direction.UPKEY ? aob.up : arrow == Direction.DOWNKEY ? aob.down
+                : arrow == Direction.LEFTKEY ? aob.left : aob.right;
+        if(next instanceof Button){
+            select((Button) next);
+        }
     }
 
     /**
