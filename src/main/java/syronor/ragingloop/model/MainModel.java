@@ -1473,11 +1473,11 @@ public class MainModel extends ModelBase {
 						cmp = 0;
 					}
 				} else if (prog.body.equals("NumberSet")) {
-
+					FlagManager.setNumber(Integer.parseInt(prog.args[0]), Integer.parseInt(prog.args[1]));
 				} else if (prog.body.equals("NumberAdd")) {
-
+					FlagManager.setNumber(Integer.parseInt(prog.args[0]), FlagManager.getNumber(Integer.parseInt(prog.args[0])) + Integer.parseInt(prog.args[1]));
 				} else if (prog.body.equals("NumberSub")) {
-
+					FlagManager.setNumber(Integer.parseInt(prog.args[0]), FlagManager.getNumber(Integer.parseInt(prog.args[0])) - Integer.parseInt(prog.args[1]));
 				} else if (prog.body.equals("Kokuhaku")) {
 					SaveData.kokuhaku = commands;
 				} else if (prog.body.equals("data")) {
@@ -2489,6 +2489,13 @@ public class MainModel extends ModelBase {
 			float moveY, float scrollX, float scrollY, float vX, float vY) {
 		scroll += scrollY;
 		super.onScroll(c1x, c1y, moveX, moveY, scrollX, scrollY, vX, vY);
+	}
+
+	@Override
+	public boolean onPressed(float x, float y) {
+		// A press starts the long-press count that internalFrame advances.
+		longpressCount = 1;
+		return super.onPressed(x, y);
 	}
 
 	@Override
