@@ -458,7 +458,7 @@ public class ChartDetailModel extends ModelBase {
 
                         // Only rows that create a node enter the table. So _l - 1 is the last node
                         // row, and connector rows in between are skipped.
-                        if (_l > 1) table.get(_l - 1).get(_c).down = node;
+                        if (_l > 0) table.get(_l - 1).get(_c).down = node;
 
                         nodeCreated = true;
                     } else if (data.size() == 1 && !nodeCreated && _l > 0) {
@@ -483,7 +483,7 @@ public class ChartDetailModel extends ModelBase {
                         
                         nodeCreated = true;
                         
-                        if (_l > 1) table.get(_l - 1).get(_c).down = node;
+                        if (_l > 0) table.get(_l - 1).get(_c).down = node;
                     } else if (data.size() == 1 && nodeCreated) {
                         node.option = "blank";
                     }
