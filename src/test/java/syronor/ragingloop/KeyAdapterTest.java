@@ -47,6 +47,22 @@ public class KeyAdapterTest {
     }
 
     @Test
+    public void menuKeyOpensTheStoryMenuWhereArrowsMoveTheFocus() {
+        Game g = Game.play();
+        g.title();
+        g.tap(270, 530); // start
+        g.frames(40);
+        g.key("MENU");
+        g.frames(20);
+        g.key("DPAD_RIGHT");
+        assertTrue(g.shown().contains("keycursor_1"));
+        g.key("DPAD_DOWN");
+        g.key("DPAD_CENTER");
+        g.frames(35);
+        assertTrue(g.scenes().get(1) instanceof syronor.ragingloop.model.ChartSelectModel); // LOAD
+    }
+
+    @Test
     public void autoOrderPicksTheNearestPerSideWithWeightsAndReverseFillsOnlyEmptyLinks() {
         Button a = button(0, 0), right = button(100, 0), farRight = button(300, 10), below = button(40, 60);
         ModelBase m = new ModelBase(RuntimeEnvironment.getApplication(), null) { };

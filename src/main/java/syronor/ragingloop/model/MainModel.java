@@ -2446,7 +2446,7 @@ public class MainModel extends ModelBase {
 	
 	@Override
 	public void onMenuKey() {
-		buttonMenu.onReleased();
+		buttonMenu.onClicked();
 		super.onMenuKey();
 	}
 
