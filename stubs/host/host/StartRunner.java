@@ -2,7 +2,7 @@
  * Host stand-in: the start command. Runs the program in Robolectric from its launcher and
  * follows the input steps given in -Dsteps (separated by ';'), printing the screen after each:
  *   frames N | tap X Y | fling X0 Y0 X1 Y1 | key NAME | button positive|negative|neutral | title | restart
- * Not a test: run it with  mvn -q test -Dtest=StartRunner -Dsteps="title; tap 640 400; frames 30"
+ * Not a test: run it with  mvn -q test -Dtest=StartRunner -Dsteps="button positive; title; tap 270 530; frames 40"
  */
 package host;
 
