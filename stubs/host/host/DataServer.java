@@ -4,7 +4,8 @@
  * com.sun.net.httpserver) on the port that download.txt names, serving the files in stubs/data/:
  * HEAD gives the size, GET honours "Range: bytes=FROM-[TO]" (206), a missing file gives 404.
  * stubs/data/ holds sound.zip (placeholder <name>.ogg for the sounds of script/sounddef.txt;
- * it unpacks to FILE_PATH/sound/) and OP.mp4 (placeholder bytes).
+ * it unpacks to FILE_PATH/sound/), voice.zip (the voices that the scripts name, unpacking to
+ * FILE_PATH/voice/) and OP.mp4 (placeholder bytes).
  * start() also has the host run AsyncTask work at once on the thread that starts it, so a
  * download has finished when the main looper has been idled (the start command and the tests).
  */

@@ -1,8 +1,9 @@
 /*
  * Host stand-in: the Android device that runs the game, built on Robolectric. It starts the
  * program from its launcher, follows each activity that it starts, creates the GL surface
- * (1280x720) and draws frames, delivers taps, keys and dialog presses as the host does, and
- * describes what is on screen. It is the host's part only; the game runs its own code.
+ * (1280x720) and draws frames, moving the clock on by a frame each, delivers taps through the
+ * front window, keys and dialog presses as the host does, plays sound files that exist (a second
+ * each), and describes what is on screen. It is the host's part only; the game runs its own code.
  */
 package host;
 
@@ -13,14 +14,21 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
+import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import syronor.ragingloop.FontTexture;
 import syronor.ragingloop.ModelBase;
@@ -41,17 +51,26 @@ import syronor.ragingloop.model.TitleModel;
 public class Game {
 
     public static final int WIDTH = 1280, HEIGHT = 720;
+    /** One frame of the game's pacing (30 fps): the clock moves on by this much each frame. */
+    public static final Duration FRAME = Duration.ofMillis(33);
+    /** The device's media players, in the order the program made them. */
+    private static final List<WeakReference<MediaPlayer>> players = new ArrayList<>();
 
     /** Activities started so far, newest last; the last one is in front. */
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     /** Intents that the program started, in order. */
     public final List<Intent> intents = new ArrayList<>();
-    private int toastsSeen, dialogsSeen, intentsSeen;
+    /** What an earlier start showed is not shown again. */
+    private int toastsSeen = toasts().size(), dialogsSeen = ShadowDialog.getShownDialogs().size(), intentsSeen;
     private ViewController surfaceOf;
 
     /** Starts the program from its launcher and follows the activities it starts. */
     public static Game start() {
         DataServer.start();
+        // a sound file that exists plays for a second and completes; a missing one fails
+        ShadowMediaPlayer.setMediaInfoProvider(
+                s -> new File(path(s)).isFile() ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(new WeakReference<>(mp)));
         Game g = new Game();
         g.launch(new Intent(Intent.ACTION_MAIN).setClassName("syronor.ragingloop",
                 SyronorAuthActivity.class.getName()));
@@ -64,7 +83,8 @@ public class Game {
      */
     public static Game play() {
         Game g = start();
-        if (g.game() == null && ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+        if (g.game() == null && ShadowDialog.getShownDialogs().size() > g.dialogsSeen
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog) {
             g.button("positive");
         }
         for (int i = 0; i < 1000 && g.game() == null; i++) {
@@ -188,15 +208,28 @@ public class Game {
         return (GameSurfaceShadow) Shadow.extract(controller());
     }
 
-    /** Draws n frames, running the main looper after each. */
+    /** Draws n frames (while the game has its surface), moving the clock on by a frame after each. */
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
-            surface().drawFrame();
+            if (controller() != null) surface().drawFrame();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             settle();
         }
     }
 
-    /** A tap at screen pixels (x, y): down, then up, delivered to the game's view. */
+    /** The user leaves the program (home key): the front activity is paused and stopped. */
+    public void leave() {
+        activities.get(activities.size() - 1).pause().windowFocusChanged(false).stop();
+        settle();
+    }
+
+    /** The user comes back: the front activity is restarted and resumed. */
+    public void comeBack() {
+        activities.get(activities.size() - 1).restart().resume().windowFocusChanged(true);
+        settle();
+    }
+
+    /** A tap at screen pixels (x, y): down, then up, delivered through the front activity's window. */
     public void tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -214,9 +247,9 @@ public class Game {
         touch(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
+    /** Not recycled: the game's gesture handling reads the event again in its next frame. */
     private void touch(MotionEvent e) {
-        controller().dispatchTouchEvent(e);
-        e.recycle();
+        activity().getWindow().getDecorView().dispatchTouchEvent(e);
         settle();
     }
 
@@ -232,6 +265,7 @@ public class Game {
     /** Enters the title directly: the splash ends in the signature check of an unsigned build. */
     public void title() {
         ViewController c = controller();
+        if (c == null) return;
         c.changeScene(new TitleModel(game().getApplicationContext(), c), true);
         settle();
     }
@@ -302,11 +336,37 @@ public class Game {
         }
     }
 
-    /** The screen as text: scenes, visible sprites, new dialogs, toasts and intents. */
+    /** The path of a media player's data source. */
+    static String path(DataSource s) {
+        try {
+            Field f = DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return (String) f.get(s);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The visible views that the program lays over the game surface, with their text or video. */
+    private void views(View v, StringBuilder b) {
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), b);
+        } else if (v != controller() && v.isShown()) {
+            Class<?> c = v.getClass();
+            while (c.getSimpleName().isEmpty()) c = c.getSuperclass();
+            b.append("view: ").append(c.getSimpleName());
+            if (v instanceof TextView) b.append(' ').append(((TextView) v).getText());
+            if (v instanceof VideoView) b.append(' ').append(shadowOf((VideoView) v).getVideoPath());
+            b.append('\n');
+        }
+    }
+
+    /** The screen as text: scenes, visible sprites, views over the game, playing sounds, new dialogs, toasts and intents. */
     public String describe() {
         StringBuilder b = new StringBuilder();
         Activity a = activity();
-        b.append("activity: ").append(a == null ? "-" : a.getClass().getSimpleName()).append('\n');
+        b.append("activity: ").append(a == null ? "-" : a.getClass().getSimpleName())
+                .append(a != null && a.isFinishing() ? " (finished)" : "").append('\n');
         for (ModelBase m : scenes()) {
             b.append("scene ").append(m.getClass().getName().replaceAll(".*\\.", "")).append(':');
             for (Sprite s : m.getChildren()) {
@@ -316,6 +376,14 @@ public class Game {
                 }
             }
             b.append('\n');
+        }
+        if (game() != null) views(game().findViewById(android.R.id.content), b);
+        for (WeakReference<MediaPlayer> r : players) {
+            MediaPlayer mp = r.get();
+            ShadowMediaPlayer sm = mp == null ? null : Shadow.extract(mp);
+            if (sm != null && sm.getState() == ShadowMediaPlayer.State.STARTED) {
+                b.append("sound: ").append(path(sm.getDataSource())).append('\n');
+            }
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {

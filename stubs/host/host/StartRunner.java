@@ -2,6 +2,7 @@
  * Host stand-in: the start command. Runs the program in Robolectric from its launcher and
  * follows the input steps given in -Dsteps (separated by ';'), printing the screen after each:
  *   frames N | tap X Y | fling X0 Y0 X1 Y1 | key NAME | button positive|negative|neutral | title | restart
+ *   | away (leaves the program with the home key, prints the screen, and comes back)
  * Not a test: run it with  mvn -q test -Dtest=StartRunner -Dsteps="button positive; title; tap 270 530; frames 40"
  */
 package host;
@@ -28,6 +29,11 @@ public class StartRunner {
                 case "button": g.button(w[1]); break;
                 case "title": g.title(); break;
                 case "restart": g = g.restart(); break;
+                case "away":
+                    g.leave();
+                    System.out.println("== away (left)\n" + g.describe());
+                    g.comeBack();
+                    break;
                 case "": continue;
                 default: throw new IllegalArgumentException("unknown step: " + step);
             }

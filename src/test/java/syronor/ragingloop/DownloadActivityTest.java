@@ -84,7 +84,7 @@ public class DownloadActivityTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(startsGame(a));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
-                && "ファイルをダウンロードしています。(2/2)".equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage()))));
+                && "ファイルをダウンロードしています。(3/3)".equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage()))));
         assertEquals(dir + "/", pref.getString(DownloadActivity.FILE_PATH, ""));
         assertFalse(pref.getBoolean(DownloadActivity.IS_EXTERNAL, true));
         assertEquals(crc("sound.zip"), pref.getString(URL + "sound.zip", ""));
@@ -95,6 +95,7 @@ public class DownloadActivityTest {
         for (String line : new syronor.ragingloop.model.Script(a).openFile("sounddef")) {
             assertTrue(line, new File(dir, "sound/" + line.split(",")[2] + ".ogg").isFile());
         }
+        assertTrue(new File(dir, "voice/nana_001.ogg").isFile());
 
         int shown = ShadowDialog.getShownDialogs().size();
         DownloadActivity again = open();
@@ -106,7 +107,7 @@ public class DownloadActivityTest {
 
     @Test
     public void crcCheckWithStoredAndComputedValues() throws Exception {
-        pref.edit().putString("sound.zip", crc("sound.zip")).commit();
+        pref.edit().putString("sound.zip", crc("sound.zip")).putString("voice.zip", crc("voice.zip")).commit();
         write("OP.mp4", served("OP.mp4"));
         assertTrue(startsGame(open()));
 
@@ -120,7 +121,7 @@ public class DownloadActivityTest {
 
     @Test
     public void resumesTempFileWithRange() throws Exception {
-        pref.edit().putString("sound.zip", crc("sound.zip")).commit();
+        pref.edit().putString("sound.zip", crc("sound.zip")).putString("voice.zip", crc("voice.zip")).commit();
         byte[] op = served("OP.mp4");
         write("temp", Arrays.copyOf(op, 5));
         DownloadActivity a = open();
@@ -133,7 +134,7 @@ public class DownloadActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void brokenFileIsDeletedAndNotFoundIsShown() throws Exception {
-        pref.edit().putString("sound.zip", crc("sound.zip")).commit();
+        pref.edit().putString("sound.zip", crc("sound.zip")).putString("voice.zip", crc("voice.zip")).commit();
         write("temp", "XXXXX".getBytes()); // a broken partial download
         DownloadActivity a = open();
         press(AlertDialog.BUTTON_POSITIVE);

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import syronor.ragingloop.model.TitleModel;
 
@@ -35,19 +34,6 @@ public class NovelGameActivityTest {
             if (v instanceof TextView && "広告".contentEquals(((TextView) v).getText())) return v;
         }
         return null;
-    }
-
-    void lifecycle(boolean pause, boolean resume) {
-        for (ActivityController<?> ac : g.activities) {
-            if (ac.get() != g.game()) continue;
-            if (pause) ac.pause();
-            if (resume) ac.resume();
-        }
-        g.settle();
-    }
-
-    void pauseResume() {
-        lifecycle(true, true);
     }
 
     String message() {
@@ -76,9 +62,9 @@ public class NovelGameActivityTest {
     @Test
     public void bannerShowsOnTitleHidesOnPauseAndWhenLeaving() {
         assertEquals(View.VISIBLE, banner().getVisibility());
-        lifecycle(true, false);
+        g.leave();
         assertEquals(View.GONE, banner().getVisibility());
-        lifecycle(false, true);
+        g.comeBack();
         assertEquals(View.VISIBLE, banner().getVisibility());
         g.tap(450, 530);
         g.frames(32);
@@ -93,9 +79,11 @@ public class NovelGameActivityTest {
         g.button("positive");
         Intent market = g.intents.get(g.intents.size() - 1);
         assertEquals("market://details?id=syronor.ragingloop", market.getDataString());
-        pauseResume();
+        g.leave();
+        g.comeBack();
         assertEquals(1, thanks());
-        pauseResume();
+        g.leave();
+        g.comeBack();
         assertEquals(1, thanks());
     }
 
@@ -108,7 +96,7 @@ public class NovelGameActivityTest {
             VideoView video = (VideoView) ll.getChildAt(0);
             assertEquals(View.INVISIBLE, g.controller().getVisibility());
             if (round == 0) {
-                video.onTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 10, 10, 0));
+                g.tap(640, 360); // the tap reaches the video over the game
             } else {
                 shadowOf(video).getOnCompletionListener().onCompletion(null);
             }

@@ -172,7 +172,7 @@ public class MainModelRulesTest {
         assertTrue(m.backLogList.size() > 25);
         g.frames(16);
         g.fling(640, 600, 640, 200);
-        g.frames(3);
+        g.frames(7); // presses within 6 frames of the last are dropped
         assertEquals(MainModel.State.BACKLOG, m.status);
         Sprite first = entry("最初の記録"), lastOne = entry("最後の記録");
         assertTrue(first.y < 0); // opens at the bottom: the newest on screen, the oldest above

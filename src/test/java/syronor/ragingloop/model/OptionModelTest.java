@@ -55,6 +55,7 @@ public class OptionModelTest {
         g.frames(7);
         assertEquals(3, SaveData.messageSpeed);
         assertEquals(knob.initX + 75, knob.x, 0);
+        scrollTo(g, "b10_d_on");
         tap(g, "b10_d_on"); // all skip
         assertTrue(SaveData.allSkip);
         find(g, "b10_d_off");
@@ -82,7 +83,7 @@ public class OptionModelTest {
     /** Drags the option rows up until the sprite showing this label is on the screen. */
     static void scrollTo(Game g, String label) {
         for (int i = 0; i < 8 && find(g, label).y > 600; i++) {
-            g.fling(100, 650, 100, 150);
+            g.fling(100, 650, 100, 550);
             g.frames(15);
         }
     }

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import syronor.ragingloop.SoundResource;
 import syronor.ragingloop.object.FlagManager;
@@ -33,7 +32,6 @@ public class SaveLoadTest {
         g = Game.play();
         bgm = RuntimeEnvironment.getApplication().getSharedPreferences("RL_SYSTEM", Context.MODE_PRIVATE)
                 .getString("FILE_PATH", "/") + "sound/bgm01.ogg";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bgm), new ShadowMediaPlayer.MediaInfo(60000, 0));
         g.title();
         g.frames(3);
         g.tap(270, 530); // start

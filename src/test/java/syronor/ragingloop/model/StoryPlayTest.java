@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import syronor.ragingloop.SoundResource;
 import syronor.ragingloop.object.FlagManager;
@@ -31,7 +30,7 @@ public class StoryPlayTest {
         FlagManager.clear();
         SaveData.allSkip = false;
         SaveData.buttonHide = false;
-        SoundResource.onResume(); // sound state is static and may be left paused by an earlier test
+        SoundResource.clear(); // a new process: the sound paths follow this run's FILE_PATH
         g = Game.play();
         try { // the sound folder that SoundResource was made with
             Field f = SoundResource.class.getDeclaredField("filePath");
@@ -39,10 +38,6 @@ public class StoryPlayTest {
             dir = (String) f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-        for (String s : new String[] {"sound/bgm01.ogg", "sound/bgm02.ogg", "voice/nana_001.ogg",
-                "voice/nana_002.ogg", "voice/villager_001.ogg"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + s), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         g.title();
         g.frames(3);
@@ -89,7 +84,10 @@ public class StoryPlayTest {
         advanceTo("ようこそ");
         assertTrue(g.shown().containsAll(java.util.Arrays.asList("x07", "\"ナ\"", "01/body_01", "01/0_eye")));
         assertEquals(DataSource.toDataSource(dir + "voice/nana_001.ogg"), shadowOf(player("voicePlayer")).getDataSource());
-        advanceTo("村の中を見て");
+        g.frames(7);
+        g.tap(960, 690); // AUTO goes on once the voice completes
+        until(() -> last().contains("村の中を見て"));
+        g.tap(960, 690); // AUTO off
         g.frames(20);
         assertTrue(g.shown().containsAll(java.util.Arrays.asList("emotion/01", "01/acce_01")));
         g.tap(640, 150); g.frames(7);
@@ -196,7 +194,7 @@ public class StoryPlayTest {
         assertTrue(last().contains("ようこそ"));
 
         g.fling(640, 600, 640, 200);
-        g.frames(3);
+        g.frames(7); // presses within 6 frames of the last are dropped
         assertEquals(MainModel.State.BACKLOG, m.status);
         assertTrue(g.shown().containsAll(java.util.Arrays.asList("log_vo_off", "b01_off")));
         assertTrue(g.shown().stream().anyMatch(l -> l.contains("霧の深い山道")));
