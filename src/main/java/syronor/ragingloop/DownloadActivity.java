@@ -99,14 +99,16 @@ public class DownloadActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		//アンキャッチ例外処理
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			 @Override
 		     public void uncaughtException(Thread thread, Throwable e) {
-		     	// This handler only logs. A throwable whose message is null leaves no record at
-		     	// all.
+		     	// Logs the message, if there is one, then passes the exception on to the handler
+		     	// this one replaced.
 		     	if(e.getMessage() != null) {
 		     		NLog.e("Uncaught Exception", e.getMessage());
 		          }
+		     	if(defaultHandler != null)defaultHandler.uncaughtException(thread, e);
                  }});
 		//ファイルチェックプログレスを表示させる
 		pd = new ProgressDialog(this);
@@ -554,14 +556,17 @@ public class DownloadActivity extends FragmentActivity {
 				bufoutStream = new BufferedOutputStream(new FileOutputStream(exFile));
 
 				// ファイル読み込み・書き込み処理
-				byte[] buff;
-				while ((buff = new byte[bufinStream.available()]).length > 0) {
-					bufinStream.read(buff);
-					bufoutStream.write(buff);
+				byte[] buff = new byte[10240];
+				int len;
+				while ((len = bufinStream.read(buff)) != -1) {
+					bufoutStream.write(buff, 0, len);
 				}
+				// Flushed here so that a write error (a full disk) fails the extraction.
+				bufoutStream.flush();
 
 			} catch (FileNotFoundException e1) {
-				// 開けないファイルは飛ばす
+				// 開けないファイルは解凍失敗とする
+				throw e1;
 			} finally {
 				// 入力のクローズ
 				if (bufinStream != null) {
@@ -580,6 +585,7 @@ public class DownloadActivity extends FragmentActivity {
 				}
 			}
 		}
+		zFile.close();
 	}
 
 	void complete(){
@@ -847,14 +853,15 @@ public class DownloadActivity extends FragmentActivity {
 					return ;
 				}
 
-				// For a zip, the index moves on only after extraction finishes. It moves on
-				// whether or not extraction succeeded.
+				// For a zip, the index moves on only after extraction has succeeded. A failed
+				// extraction ends with the error dialog; its CRC is not saved, so the next launch
+				// downloads the zip again.
 				if(file.getName().contains(".zip")){
 					new UnzipTask(){
 						@Override
 						protected void onPostExecute(Boolean result) {
-					         index++;
-					         if (index < downloadPath.size()) download();
+					         if (!result) dialog("ファイル"+file.getName()+"を解凍できませんでした。\n十分な空き容量があるか確認し、アプリを再起動してください。");
+					         else if (++index < downloadPath.size()) download();
 					         else complete();
 					         super.onPostExecute(result);
 				        }
@@ -925,11 +932,19 @@ public class DownloadActivity extends FragmentActivity {
 	public static class ShowDialog	extends DialogFragment{
 		private String mes;
 
+		// The fragment manager re-creates the dialog through this constructor; the message then
+		// comes back from the arguments.
+		public ShowDialog() {
+		}
 		public ShowDialog(String mes) {
 			this.mes=mes;
+			Bundle args = new Bundle();
+			args.putString("mes", mes);
+			setArguments(args);
 		}
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if(mes==null)mes=getArguments().getString("mes");
 			View v	 = getActivity().getLayoutInflater().inflate(android.R.layout.select_dialog_item, null, false);
 			AlertDialog.Builder	builder	= new AlertDialog.Builder(getActivity());
 			builder.setTitle("エラーが発生しました");

@@ -61,14 +61,16 @@ public class NovelGameActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-        // Replaces the process-wide default handler. It only logs the message, and logs nothing
-        // when the throwable has none.
+        // Logs the message, if there is one, then passes the exception on to the process-wide
+        // default handler that this one replaced.
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 if(e.getMessage()!=null) {
                     NLog.e("Uncaught Exception", e.getMessage());
                 }
+                if(defaultHandler != null)defaultHandler.uncaughtException(t, e);
             }
         });
 		// The static helpers (showToast, showDialog, getActivity, the isXxx package checks) read
@@ -583,9 +585,9 @@ public class NovelGameActivity extends Activity
 						SaveData.reviewCheck = true;
 						SaveData.saveCommon();
 						if(fromtitle){
-							Koukoku.sendAnalytics("RL_review", "RL_go_review", "review_dialog", 1);
-						}else{
 							Koukoku.sendAnalytics("RL_review", "RL_go_review", "review_title", 1);
+						}else{
+							Koukoku.sendAnalytics("RL_review", "RL_go_review", "review_dialog", 1);
 						}
 						goReview();
 					}

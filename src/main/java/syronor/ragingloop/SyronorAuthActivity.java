@@ -15,12 +15,14 @@ public class SyronorAuthActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		// Installed on every resume, this replaces the process-wide default handler; uncaught
-		// exceptions are only logged by message.
+		// Installed on every resume: logs the message of an uncaught exception, then passes it on
+		// to the handler it replaced, so the process still ends as it would without it.
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				NLog.e("Uncaught Exception", ex.getMessage());
+				if(defaultHandler != null)defaultHandler.uncaughtException(thread, ex);
 			}
 
 		});

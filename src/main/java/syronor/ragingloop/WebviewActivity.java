@@ -70,6 +70,7 @@ public class WebviewActivity extends Activity  {
 	    	for (String s = br.readLine(); s != null; s = br.readLine()) {
 	    	   str.append(s + "\n");
 	    	}
+	    	br.close();
 	    } catch (IOException e) {
 	    }
 	    

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,5 +59,22 @@ public class StartupTest {
         g.tap(480, 470); // no
         g.frames(2);
         assertEquals(1, g.scenes().size());
+    }
+
+    @Test
+    public void anUncaughtExceptionStillReachesTheDeviceHandlerOnceTheGameRuns() throws Exception {
+        Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> seen = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+        try {
+            Game.play(); // each activity on the way installs its own handler
+            RuntimeException boom = new IllegalStateException("boom");
+            Thread worker = new Thread(() -> { throw boom; });
+            worker.start();
+            worker.join();
+            assertEquals(Collections.singletonList(boom), seen);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(device);
+        }
     }
 }
