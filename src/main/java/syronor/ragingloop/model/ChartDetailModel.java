@@ -585,8 +585,8 @@ public class ChartDetailModel extends ModelBase {
         modelX = -centerX + 640;
         modelY = -centerY + 360;
         
-        dx = modelX;
-        dy = modelY;
+        dx = modelX * this.scaleValue;
+        dy = modelY * this.scaleValue;
         
         super.onArrowKey(direction);
     }

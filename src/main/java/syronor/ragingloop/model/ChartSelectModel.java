@@ -423,9 +423,11 @@ public class ChartSelectModel extends ModelBase
 		this.modelX = (int)(dx/scaleValue);
 		if(this.modelX > xMax){
 			this.modelX = xMax;
+			dx = xMax * scaleValue;
 		}
 		if(this.modelX < xMin){
 			this.modelX = xMin;
+			dx = xMin * scaleValue;
 		}
 
 		super.onScroll(posX1, posY1, posXOld, posYOld, diffX, diffY, rateX, rateY);

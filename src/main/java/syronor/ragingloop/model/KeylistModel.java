@@ -222,9 +222,9 @@ public class KeylistModel extends ModelBase implements ScrollBar.Scrollable {
 
     @Override
     public void scroll(double rate) {
-        // The result is not clamped here; scrollTo clamps it. For example, rate 1 gives -1530,
-        // which becomes yMin (-1400).
-        scrollY = (yMin - yMax) * rate;
+        // The result is not clamped here; scrollTo clamps it. Rate 0 gives yMax (130) and rate 1
+        // gives yMin (-1400).
+        scrollY = yMax + (yMin - yMax) * rate;
         scrollTo();
     }
 

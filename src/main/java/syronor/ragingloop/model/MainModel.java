@@ -614,7 +614,7 @@ public class MainModel extends ModelBase {
 		controller.taskSync = false;
 		// operate() increments index before reading, so the line after the current index is the
 		// one run.
-		if (script.parcedData.size() > index) {
+		if (script.parcedData.size() > index + 1) {
 			index++;
 			savable = false;
 			try {
@@ -747,9 +747,9 @@ public class MainModel extends ModelBase {
 										}
 									});
 								}
-								// Auto advance waits for the voice's completion callback.
-								// lastVoice "file|id" is kept for backlog replay.
-								voiceWait = true;
+								// Auto advance waits for the voice's completion callback, when a
+								// voice was played. lastVoice "file|id" is kept for backlog replay.
+								voiceWait = speed != Speed.SKIP && longpressCount < LONG_PRESS;
 								lastVoice = prog.args[0] + "|" + prog.args[1];
 							}else{
 								lastVoice = "";
@@ -872,7 +872,7 @@ public class MainModel extends ModelBase {
 								bgm(SaveData.bgmNumber);
 							}
 							SoundResource.setVolume(bgmFade);
-							SaveData.bgmNumber = prog.args[0];
+							if(!"".equals(prog.args[0])) SaveData.bgmNumber = prog.args[0];
 						}
 
 					});
@@ -910,7 +910,7 @@ public class MainModel extends ModelBase {
 					controller.addTask(controller.new SimpleTask(0) {
 						@Override
 						public void run(Object data) {
-							int frame = prog.argnum > 0 ? Integer.parseInt(prog.args[0]) : 30;
+							int frame = prog.argnum > 0 && !"".equals(prog.args[0]) ? Integer.parseInt(prog.args[0]) : 30;
 							if(SoundResource.isPlaying()) {
 								bgmOut = false;
 								bgmFadeMax = frame;

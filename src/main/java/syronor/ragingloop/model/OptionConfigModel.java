@@ -73,6 +73,8 @@ public class OptionConfigModel extends ModelBase implements ScrollBar.Scrollable
 		scrollButtons.add(b);
 		conf.menuButton = b;
 		conf.actionSprites.addAll(showActionSprite(SaveData.keyConfig.get(menuId),15));
+		configButtons.add(new ArrayList<Sprite>(Arrays.asList((Sprite)b)));
+		configButtons.add(conf.actionSprites);
 
 		conf.y = rowY;
 		config.put(menuId, conf);
@@ -301,7 +303,7 @@ public class OptionConfigModel extends ModelBase implements ScrollBar.Scrollable
 
 	@Override
 	public void scroll(double position) {
-		this.scrollY = (yMin - yMax)*position;
+		this.scrollY = yMax + (yMin - yMax)*position;
 		this.scrollTo();
 	}
 

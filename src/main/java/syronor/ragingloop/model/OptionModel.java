@@ -94,9 +94,9 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
     }
 
     /**
-     * Character ids that VOICE_ALL sets together. A repeated id only writes the same key again.
+     * Character ids that VOICE_ALL sets together.
      */
-    private final static String ALL_CHARA = "1,4,44,20,5,45,6,46,8,7,47,8,48,12,10,50,9,16,17,11,14,15,13,2,3,18,19," +
+    private final static String ALL_CHARA = "1,4,44,20,5,45,6,46,86,7,47,8,48,12,10,50,9,16,17,11,14,15,13,2,3,18,19," +
             "21,22,61";
 
     private ScrollBar bar;

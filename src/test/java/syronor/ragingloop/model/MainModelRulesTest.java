@@ -189,6 +189,47 @@ public class MainModelRulesTest {
         assertTrue(lastOne.y > 720);
     }
 
+    @Test
+    public void bgmInWithoutArgumentFadesInAndKeepsTheTrack() throws Exception {
+        run("bgmin");
+        java.lang.reflect.Field volume = syronor.ragingloop.SoundResource.class.getDeclaredField("volume");
+        volume.setAccessible(true);
+        float v = volume.getFloat(null);
+        assertTrue(String.valueOf(v), v > 0 && v < 0.5f); // starts low and rises
+        g.frames(30);
+        assertEquals(1f, volume.getFloat(null), 0);
+        m.save(); // saved as Bgm(); a load replays it with the stored track, which stays stored
+        SaveData.saveSlot(1);
+        SaveData.loadSlot(1);
+        m.load();
+        g.frames(3);
+        assertEquals("1", SaveData.bgmNumber);
+    }
+
+    @Test
+    public void autoAfterSkippingAVoicedLineGoesOn() {
+        run("voice");
+        advanceTo("声の行");
+        advanceTo("声の前"); // the script jumps back: both lines are read now
+        g.frames(40); // the first voice has completed
+        g.tap(1180, 690); // SKIP runs over the voiced line without its voice
+        for (int i = 0; i < 20 && m.speed == MainModel.Speed.SKIP; i++) g.frames(1);
+        assertTrue(last(), last().contains("声の後"));
+        g.key("DPAD_RIGHT"); // auto
+        assertEquals(MainModel.Speed.AUTO, m.speed);
+        for (int i = 0; i < 300 && !last().contains("自動で次へ"); i++) g.frames(1);
+        assertTrue(last(), last().contains("自動で次へ"));
+    }
+
+    @Test
+    public void tapAfterTheLastLineIsNoScriptError() {
+        run("end");
+        advanceTo("最後の行");
+        tap();
+        tap();
+        assertFalse(Game.toasts().stream().anyMatch(t -> Game.toastText(t).startsWith("スクリプトエラー")));
+    }
+
     Sprite entry(String text) {
         return m.backLog.getChildren().stream().filter(s -> ("\"" + text + "\"").equals(Game.label(s)))
                 .findFirst().get();

@@ -129,6 +129,34 @@ public class OptionModelTest {
     }
 
     @Test
+    public void voicePresetSetsEveryCharacterRow() {
+        Game g = options();
+        tap(g, "opt_w_03_off"); // sound page
+        scrollTo(g, "b10_h_off");
+        tap(g, "b10_h_off"); // every voice to 0
+        for (int id : new int[] {1, 6, 46, 86, 61})
+            assertEquals("chara " + id, Integer.valueOf(0), SaveData.voiceVolume.get(id));
+    }
+
+    @Test
+    public void keyConfigBarPositionScrollsTheRows() {
+        Game g = options();
+        g.controller().changeScene(new OptionOsusumeModel(g.game(), g.controller()));
+        g.frames(31);
+        tap(g, "cfg_preset02_on");
+        g.frames(24);
+        OptionConfigModel config = (OptionConfigModel) g.scenes().stream()
+                .filter(m -> m instanceof OptionConfigModel).findFirst().get();
+        Sprite first = find(g, "cfg_L00_on");
+        config.scroll(0); // the bar at its top: the list at its top, yMax 200
+        g.frames(2);
+        assertEquals(first.initY + 200, first.y, 0.1);
+        config.scroll(1); // at its bottom: yMin, -650
+        g.frames(2);
+        assertEquals(first.initY - 650, first.y, 0.1);
+    }
+
+    @Test
     public void keywordButtonShowsItsBodyOnceUnlocked() {
         Game g = Game.play();
         g.title();
