@@ -48,8 +48,8 @@ public class FollowingSprite extends Sprite {
 	 * do not hold.
 	 */
 	public void internalFrame() {
-		if (follow.get() != null) {
-			Sprite s = follow.get();
+		Sprite s = follow.get();
+		if (s != null) {
 			this.x = s.x + offsetX;
 			this.y = s.y + offsetY;
 			if (s.visible != visible && followVisibility) {

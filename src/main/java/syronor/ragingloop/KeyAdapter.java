@@ -329,7 +329,7 @@ public class KeyAdapter extends Sprite implements IArrowKeyListener {
         arrayMatrix.clear();
         buttonDictionary.clear();
         select = first = null;
-        leftFirst = rightFirst = upFirst = null;
+        leftFirst = rightFirst = upFirst = downFirst = null;
         if(selectFrame != null){
             selectFrame.remove();
         }

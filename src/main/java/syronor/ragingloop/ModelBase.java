@@ -262,15 +262,16 @@ public abstract class ModelBase implements IArrowKeyListener {
         boolean cont = true;
         // The highest priority, at the end of the list, is tested first. A breakable hit stops
         // onPressed for buttons below it, but they can still take the drag capture if it is free.
-        // Coordinates are offset, then scaled: x 300, modelX 100, scale 2 gives 100.
+        // Coordinates are scaled, then offset, as the sprites are drawn: x 300, modelX 100, scale 2
+        // gives 50.
         for (int i = size - 1; i >= 0; i--) {
             Sprite sprite = (Sprite) temp.get(i);
 
             if (sprite instanceof Button) {
 
-                double ax = x - modelX;
-                double ay = y - modelY;
-                if (sprite.hitCheckPoint((int) (ax / scaleValue), (int) (ay / scaleValue))) {
+                double ax = x / scaleValue - modelX;
+                double ay = y / scaleValue - modelY;
+                if (sprite.hitCheckPoint((int) ax, (int) ay)) {
                     if (sprite instanceof Button && ((Button) sprite).isEnabled()) {
                         if (cont) ((Button) sprite).onPressed();
                     }
@@ -303,9 +304,9 @@ public abstract class ModelBase implements IArrowKeyListener {
 
             if (!(sprite instanceof Button)) continue;
 
-            double ax = x - modelX;
-            double ay = y - modelY;
-            if (sprite.hitCheckPoint((int) (ax / scaleValue), (int) (ay / scaleValue))) {
+            double ax = x / scaleValue - modelX;
+            double ay = y / scaleValue - modelY;
+            if (sprite.hitCheckPoint((int) ax, (int) ay)) {
 
                 if (((Button) sprite).isEnabled() && cont) {
                     ((Button) sprite).onReleased();

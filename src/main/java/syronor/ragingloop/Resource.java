@@ -149,10 +149,9 @@ public class Resource {
             return null;
         }
 
-        // The cache key is the path alone and ignores ext, so the same path with another extension
-        // returns the first texture. A null path never hits the cache.
-        if (path != null && chache.get(path) != null) {
-            return chache.get(path);
+        // The cache key is the path with its extension. A null path never hits the cache.
+        if (path != null && chache.get(path + "." + ext) != null) {
+            return chache.get(path + "." + ext);
         }
 
         AssetManager assets = context.getAssets();
@@ -166,6 +165,7 @@ public class Resource {
             options.inJustDecodeBounds = true;
             InputStream is = assets.open(path + "." + ext);
             BitmapFactory.decodeStream(is, new Rect(), options);
+            is.close();
             texture = new Texture(path, ext, options.outWidth, options.outHeight, controller);
 
             texture.path = path;
@@ -173,7 +173,7 @@ public class Resource {
 
             // When the total cost passes cacheSize, this put evicts the least recently used
             // entries.
-            chache.put(path, texture);
+            chache.put(path + "." + ext, texture);
         } catch (Exception e) {
             NLog.printStackTrace(e);
         }
@@ -196,7 +196,8 @@ public class Resource {
         // image size divided by them, so a 512-wide image with splitWidth 4 gives cells 128 wide.
         // A count of 0 throws ArithmeticException.
         Bitmap[] bitmaps = splitBitmap(bitmap, splitWidth, splitHeight);
-        bitmap.recycle();
+        // A single cell is the source itself, which its texture recycles after upload.
+        if (!Arrays.asList(bitmaps).contains(bitmap)) bitmap.recycle();
         ArrayList<Texture> list = new ArrayList<>();
 
         for (Bitmap bitmap2 : bitmaps) {
@@ -236,10 +237,9 @@ public class Resource {
 
         final String[] strs = {str};
         Sprite sprite;
-        // The key is the text alone, so a cached texture is reused even when fontSize differs.
-        // Colour is not part of it because the paint is white and tinting happens through
-        // setColor.
-        FontTexture texture = fontCache.get(str);
+        // The key is the font size and the text, so each size gets its own texture. Colour is not
+        // part of it because the paint is white and tinting happens through setColor.
+        FontTexture texture = fontCache.get(fontSize + ":" + str);
 
         if (texture == null || !canChache) {
             texture = new FontTexture();
@@ -251,7 +251,7 @@ public class Resource {
             controller.queueEvent(textureLoader);
 
             if (canChache) {
-                fontCache.put(str, texture);
+                fontCache.put(fontSize + ":" + str, texture);
             }
         }
 
@@ -308,7 +308,9 @@ public class Resource {
             int start = 0;
             int end;
             do {
-                end = start + paint.breakText(text, true, maxWidth, null);
+                // Measured from start; at least one character per line, so a character wider than
+                // maxWidth still advances.
+                end = start + Math.max(1, paint.breakText(text, start, text.length(), true, maxWidth, null));
                 if (end > text.length()) {
                     end = text.length();
                 }
@@ -399,6 +401,7 @@ public class Resource {
             options.inPurgeable = true;
             InputStream is = assets.open(path + "." + ext);
             bitmap = BitmapFactory.decodeStream(is, new Rect(), options);
+            is.close();
         } catch (Exception e) {
             NLog.printStackTrace(e);
         }

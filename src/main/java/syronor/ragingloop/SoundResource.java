@@ -32,7 +32,7 @@ public class SoundResource {
     /** マスターボリュームです */
     private static float masterVolume = 1f;
     /**
-     * This records the last object started on either bgmPlayer or voicePlayer.
+     * This records the last object started on bgmPlayer; voices do not change it.
      */
     private static SoundObject playing;
     private static Status status = Status.STOP;
@@ -115,8 +115,8 @@ public class SoundResource {
 
     /** リソースを破棄します */
     public static void clear() {
-        // Only bgmPlayer is released. voicePlayer and the SoundPools stay, and playable stays
-        // false until a new instance or onResume.
+        // Both players and the SoundPools are released, and playable stays false until a new
+        // instance or onResume.
         if (instance != null) {
             context = null;
             playable = false;
@@ -124,6 +124,11 @@ public class SoundResource {
             if (bgmPlayer != null) {
                 bgmPlayer.release();
             }
+            if (voicePlayer != null) {
+                voicePlayer.release();
+            }
+            for (SoundPool pool : soundPool.keySet()) pool.release();
+            soundPool.clear();
 
             instance = null;
         }
@@ -218,7 +223,9 @@ public class SoundResource {
     public static SoundPool loadAssetSE(String filename) {
         SoundPool pool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         try {
-            Integer loadedId = pool.load(context.getAssets().openFd(filename), 1);
+            AssetFileDescriptor fd = context.getAssets().openFd(filename);
+            Integer loadedId = pool.load(fd, 1);
+            fd.close();
             soundPool.put(pool, loadedId);
         } catch (Exception e) {
             NLog.printStackTrace(e);
@@ -313,7 +320,7 @@ public class SoundResource {
                     player.reset();
                 }
 
-                playing = bgmClass;
+                if (player == bgmPlayer) playing = bgmClass;
 
                 if (bgmClass.type == SoundObject.PathType.ASSETS) {
                     AssetFileDescriptor assetFileDescriptor = context.getAssets().openFd(bgmClass.path);

@@ -151,6 +151,7 @@ public class Texture {
 
 					stream = assets.open(path + "." + ext);
 					bm = BitmapFactory.decodeStream(stream, new Rect(), options);
+					stream.close();
 				} catch (IOException e) {
 					NLog.printStackTrace(e);
 				}
@@ -181,9 +182,10 @@ public class Texture {
 
 
 	/**
-	 * Takes sx, sy, ex, ey in pixels of t. They become fractions of t's padded power-of-two size,
-	 * so t must already be uploaded. For example, with t at 300 wide (padded to 512), sx 100 and
-	 * ex 50 give startX 0.195 and endX 0.293.
+	 * Takes sx, sy, ex, ey in pixels of t. They become fractions of t's texture through the part
+	 * the image fills (endX, endY), so t must already be uploaded. For example, with t at 300 wide
+	 * (padded to 512), sx 100 and ex 50 give startX 0.195 and endX 0.293; with the low setting the
+	 * image fills the texture, giving 0.333 and 0.5.
 	 */
 	class TextureCreator implements Runnable {
 
@@ -203,10 +205,10 @@ public class Texture {
 			textureId = t.textureId;
 			isActive = true;
 
-			startX = sx / t.roundWidth;
-			endX = (sx + ex) / t.roundWidth;
-			startY = sy / t.roundHeight;
-			endY = (sy + ey) / t.roundHeight;
+			startX = sx * t.endX / t.width;
+			endX = (sx + ex) * t.endX / t.width;
+			startY = sy * t.endY / t.height;
+			endY = (sy + ey) * t.endY / t.height;
 
 			roundWidth = t.roundWidth;
 			roundHeight = t.roundHeight;

@@ -289,13 +289,13 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 
     /**
      * Pops the newest history entry and reactivates the one beneath it, so the current scene is
-     * expected to be the last entry. It runs on the GL thread at the midpoint of the fade.
+     * expected to be the last entry. With no entry beneath it the current scene stays. It runs on
+     * the GL thread at the midpoint of the fade.
      */
     private synchronized void returnSceneNow() {
-        // 現在シーンの後処理
-        this.model.onDestroy();
-
-        if(this.sceneHistory.size() >= 1) {
+        if(this.sceneHistory.size() > 1) {
+            // 現在シーンの後処理
+            this.model.onDestroy();
             this.sceneHistory.removeLast();
             this.model = this.sceneHistory.getLast();
             this.model.onActivate();
@@ -1297,6 +1297,8 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
         gl.glDeleteTextures(1, new int[] {
                 copyTex
         }, 0);
+        // A deleted bound texture leaves 0 bound.
+        if (this.textureId == copyTex) this.textureId = 0;
         ml.glDeleteFramebuffersOES(1, new int[] {
                 fbuf
         }, 0);
@@ -1324,6 +1326,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
         // Width and height are rounded up to powers of two, so 1920x1080 becomes 2048x2048.
         // Passing null allocates storage without pixel data.
         gl.glBindTexture(GL10.GL_TEXTURE_2D, texture[0]);
+        this.textureId = texture[0];
 
         // テクスチャ画像の割り当て
         gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, roundup2(w),

@@ -14,6 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import host.Game;
+import syronor.ragingloop.object.SaveData;
+import syronor.ragingloop.object.ScrollBar;
+import syronor.ragingloop.tween.Easing;
+import syronor.ragingloop.tween.MoveBy;
+import syronor.ragingloop.tween.MoveTo;
+import syronor.ragingloop.tween.RotateTo;
+import syronor.ragingloop.tween.Tween;
 
 /** The sprite rules that the scenes rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +107,94 @@ public class SpriteTest {
         assertEquals(4, copy.y, 0);
         copy.restoreInitialPoint();
         assertEquals(0, copy.y, 0);
+    }
+
+    @Test
+    public void aScaledScrolledModelIsPressedReleasedAndClickedWhereItDrawsTheButton() {
+        ModelBase m = new ModelBase(RuntimeEnvironment.getApplication(), null) { };
+        m.scaleValue = 2;
+        m.modelX = 100;
+        final int[] hits = new int[3];
+        m.add(new Button(0, 0, tex(16, 16), 0) {
+            public void onPressed() { hits[0]++; }
+            public void onReleased() { hits[1]++; }
+            public void onClicked() { hits[2]++; }
+        });
+        // drawn from (0 + 100) * 2 = 200 to 232
+        m.onPressed(210, 10);
+        m.onReleased(210, 10);
+        m.onClicked(210, 10);
+        assertArrayEquals(new int[] {1, 1, 1}, hits);
+        m.onPressed(320, 10);
+        assertEquals(1, hits[0]);
+    }
+
+    @Test
+    public void rotateEndsAtItsTargetAndChainedMovesStartWhereTheSpriteIs() {
+        Sprite s = sprite(0);
+        s.setRotate(30);
+        Tween t = new Tween(new RotateTo(s, 0, 90, 3, new Easing.Linear()));
+        for (int i = 0; i < 4; i++) t.internalFrame();
+        assertEquals(90, s.rotate, 0);
+
+        MoveTo right = new MoveTo(s, 100, 0, 2, new Easing.Linear());
+        right.setNext(new MoveBy(s, 0, 50, 2, new Easing.Linear())).setNext(new MoveTo(s, 0, 0, 2, new Easing.Linear()));
+        t = new Tween(right);
+        t.internalFrame();
+        t.internalFrame();
+        assertEquals(100, s.x, 0);
+        t.internalFrame(); // the MoveBy, half way
+        assertArrayEquals(new double[] {100, 25}, new double[] {s.x, s.y}, 0);
+        t.internalFrame();
+        t.internalFrame(); // the MoveTo back, half way
+        assertArrayEquals(new double[] {50, 25}, new double[] {s.x, s.y}, 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured and bitmaps drawn as on a device
+    public void textWrapsByWidthSizesKeepTheirOwnTexturesAndCutsAndSplitsMatchTheImage() {
+        Game g = Game.play();
+        String text = "iiiiiiiiWWWWWWWW";
+        Sprite wrapped = Resource.splitTextSprite(0, 0, 0, text, 20, 0xffffffff, 80, 200, Resource.TextAlign.LEFT);
+        assertTrue(wrapped.width + " > 80", wrapped.width <= 80);
+        Sprite small = Resource.textSprite(0, 100, 0, "字", 20, 0xffffff);
+        Sprite big = Resource.textSprite(0, 100, 0, "字", 40, 0xffffff);
+        Texture[] cells = Resource.splitTexture("q01", 1, 1);
+        g.frames(1);
+        assertEquals(small.height, small.getTexture().getHeight());
+        assertEquals(big.height, big.getTexture().getHeight());
+        assertTrue(cells[0].isActive);
+
+        boolean low = SaveData.lowTexture;
+        SaveData.lowTexture = true; // the image is stretched over half its padded size
+        try {
+            Texture source = new Texture(Resource.loadBitmap("q01", "png"), g.controller()); // 15x80
+            g.frames(1);
+            Texture cut = new Texture(source, 5, 40, 10, 40, g.controller());
+            g.frames(1);
+            assertArrayEquals(new float[] {5 / 15f, 0.5f, 1, 1}, new float[] {cut.startX, cut.startY, cut.endX, cut.endY}, 1e-6f);
+        } finally {
+            SaveData.lowTexture = low;
+        }
+    }
+
+    @Test
+    public void fastScrollBarBackdropSpansTheBarAndItsDragRunsFromZeroToOne() {
+        Game.play();
+        ModelBase m = new ModelBase(RuntimeEnvironment.getApplication(), null) { };
+        final double[] at = {-1};
+        ScrollBar bar = new ScrollBar(1000, 100, 0, 620, null, 25, p -> at[0] = p, true, 0);
+        m.add(bar);
+        DraggableSprite tab = null;
+        Sprite backdrop = null;
+        for (Sprite s : m.getChildren()) {
+            if (s instanceof DraggableSprite) tab = (DraggableSprite) s;
+            else if (s != bar) backdrop = s;
+        }
+        assertEquals(620 + 60, backdrop.height * backdrop.scaleValueY, 1e-9);
+        tab.onScroll(0, 10000); // dragged to the top
+        assertEquals(0, at[0], 1e-9);
+        tab.onScroll(0, -10000); // and to the bottom
+        assertEquals(1, at[0], 1e-9);
     }
 }

@@ -516,7 +516,7 @@ public class ResourceDef {
                 "09/3_mouth", "09/4_mouth"});
         imgMouthPath.put(10, new String[]{
                 "10/0_mouth", "10/1_mouth", "10/2_mouth",
-                "10/3_mouth", "10/4_mouth", "10/4_mouth"});
+                "10/3_mouth", "10/4_mouth", "10/5_mouth"});
         imgMouthPath.put(50, imgMouthPath.get(10));
         imgMouthPath.put(11, new String[]{
                 "11/0_mouth", "11/1_mouth", "11/2_mouth",

@@ -31,8 +31,9 @@ public class ScrollBar extends Sprite{
 				@Override
 				public void onScrollTask(double xm, double ym){
 					// If the target is already collected, dragging moves only the tab.
-					if(ScrollBar.this.scrollable.get() != null)
-						ScrollBar.this.scrollable.get().scroll(((double)y - tab.height) / ((double)yMax - tab.height));
+					Scrollable target = ScrollBar.this.scrollable.get();
+					if(target != null)
+						target.scroll(((double)y - yMin) / ((double)yMax - yMin));
 					super.onScrollTask(xm, ym);
 				}
 			};
@@ -41,7 +42,7 @@ public class ScrollBar extends Sprite{
 			tab.yMin = (int) y;
 			white = new Sprite((int) (x - 25), (int)(y - 30), Resource.texture("black"), priority + 1);
 			white.scaleValueX = (double)100 / 32;
-			white.scaleValueY = (double)60 / 32 + height2;
+			white.scaleValueY = (double)(60 + height2) / 16;
 			white.setAlpha(1);
 		}else{
 			black = new Sprite(x, y, Resource.texture("black"), priority + 1);

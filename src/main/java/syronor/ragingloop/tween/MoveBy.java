@@ -17,8 +17,8 @@ public class MoveBy extends Motion {
         this.changeX = changeX;
         this.changeY = changeY;
 
-        // The start is read when the motion is built, not when it first runs, so a chained MoveBy
-        // starts from the sprite's position at construction.
+        // The start is read when the motion is built and again on its first frame, so a chained
+        // MoveBy starts from where the sprite is when it runs.
         beginX = spr.x;
         beginY = spr.y;
         this.easing = easing;
@@ -28,6 +28,10 @@ public class MoveBy extends Motion {
     public void internalFrame() {
 
         float x, y;
+        if (nowStep == 1) {
+            beginX = getSpr().x;
+            beginY = getSpr().y;
+        }
         x = (float)easing.execute(nowStep, beginX, changeX, step);
         y = (float)easing.execute(nowStep, beginY, changeY, step);
         

@@ -25,8 +25,8 @@ public class MoveTo extends Motion {
     @Override
     public void internalFrame() {
         
-        //ループで先頭に戻った時はSpriteの現在位置を開始位置として取り直す。
-        if (nowStep == 0) {
+        //最初のフレームとループで先頭に戻った時はSpriteの現在位置を開始位置として取り直す。
+        if (nowStep <= 1) {
             beginX = getSpr().x;
             beginY = getSpr().y;
         }

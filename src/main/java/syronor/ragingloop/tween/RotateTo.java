@@ -23,9 +23,8 @@ public class RotateTo extends Motion {
     super(sprite, frame);
     // The start angle comes from the sprite; startAngle is ignored.
     this.begin = sprite.rotate;
-    // The change is 360 minus the distance to target, so begin 30 and target 90 give a change of
-    // 300.
-    this.change = 360.0 - Math.abs(target - this.begin);
+    // The change is the distance to target, so begin 30 and target 90 give a change of 60.
+    this.change = target - this.begin;
     this.step = frame;
     this.easing = easing;
     this.step = this.step;

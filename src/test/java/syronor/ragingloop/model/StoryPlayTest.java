@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import syronor.ragingloop.SoundResource;
 import syronor.ragingloop.object.FlagManager;
@@ -264,6 +265,33 @@ public class StoryPlayTest {
         menu(11);
         g.tap(800, 470);
         until(() -> g.scenes().get(0) instanceof TitleModel);
+    }
+
+    @Test
+    public void theBgmGoesOnOverAVoiceAndClosingReleasesThePlayers() throws Exception {
+        advanceTo("ようこそ"); // nana_001 over bgm01
+        assertTrue(player("voicePlayer").isPlaying());
+        g.frames(3);
+        SoundResource.playLoopBGM(1); // bgm01 asked for again
+        assertTrue(player("bgmPlayer").getCurrentPosition() > 0);
+        MediaPlayer bgm = player("bgmPlayer"), voice = player("voicePlayer");
+        g.restart(); // the game activity is destroyed and started again
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(voice).getState());
+        assertNotSame(voice, player("voicePlayer"));
+    }
+
+    @Test
+    public void aReturnWithNoSceneBeneathKeepsTheStoryAndItsHistory() {
+        g.controller().returnScene(); // the story cleared the history on activation
+        g.frames(35);
+        assertSame(m, g.scenes().get(0));
+        menu(9);
+        g.frames(30);
+        assertTrue(g.scenes().toString(), g.scenes().get(0) instanceof OptionModel);
+        g.controller().returnScene();
+        g.frames(35);
+        assertSame(m, g.scenes().get(0));
     }
 
     static VideoView findVideo(android.view.View v) {
