@@ -994,6 +994,8 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
 
             gl.glClearColor(red, green, blue, 1f);
             gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+            // Textures loaded between frames were bound on this thread, so the first sprite binds again.
+            this.textureId = 0;
 
             // Models are drawn from the current one along its chain, so later models draw on top.
             ModelBase modelBase = this.model;
