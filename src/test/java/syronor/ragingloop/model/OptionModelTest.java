@@ -116,12 +116,7 @@ public class OptionModelTest {
 
     @Test
     public void keyConfigStoresTheChosenAction() {
-        Game g = options();
-        // no option row calls didSelectButton(CONFIG): the scene it opens is entered the same way
-        g.controller().changeScene(new OptionOsusumeModel(g.game(), g.controller()));
-        g.frames(31);
-        tap(g, "cfg_preset02_on");
-        g.frames(24);
+        Game g = keyConfig();
         tap(g, "cfg_L01_on"); // AUTO: the list of actions opens, scrolled to its top
         tap(g, "cfg_g06"); // its second entry, the upward flick
         assertEquals(1031, (int) SaveData.keyConfig.get("KEY_MENU_AUTO"));
@@ -140,11 +135,7 @@ public class OptionModelTest {
 
     @Test
     public void keyConfigBarPositionScrollsTheRows() {
-        Game g = options();
-        g.controller().changeScene(new OptionOsusumeModel(g.game(), g.controller()));
-        g.frames(31);
-        tap(g, "cfg_preset02_on");
-        g.frames(24);
+        Game g = keyConfig();
         OptionConfigModel config = (OptionConfigModel) g.scenes().stream()
                 .filter(m -> m instanceof OptionConfigModel).findFirst().get();
         Sprite first = find(g, "cfg_L00_on");
@@ -154,6 +145,17 @@ public class OptionModelTest {
         config.scroll(1); // at its bottom: yMin, -650
         g.frames(2);
         assertEquals(first.initY - 650, first.y, 0.1);
+    }
+
+    /** The key config rows, opened from the preset screen's second button. */
+    static Game keyConfig() {
+        Game g = options();
+        // no option row calls didSelectButton(CONFIG): the scene it opens is entered the same way
+        g.controller().changeScene(new OptionOsusumeModel(g.game(), g.controller()));
+        g.frames(31);
+        tap(g, "cfg_preset02_on");
+        g.frames(24);
+        return g;
     }
 
     @Test
