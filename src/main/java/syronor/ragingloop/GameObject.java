@@ -14,9 +14,9 @@ public abstract class GameObject {
 	/**
 	 * Stackにこのオブジェクトが登録された時に呼び出される関数です
 	 * 
-	 * @param model1
+	 * @param model
 	 */
-	public void onActivate(ModelBase model1) {
+	public void onActivate(ModelBase model) {
 
 	}
 

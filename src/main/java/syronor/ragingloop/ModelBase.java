@@ -288,7 +288,7 @@ public abstract class ModelBase implements IArrowKeyListener {
         return cont;
     }
 
-    public void onScall(float l, float i2, float l2) {
+    public void onScall(float scaleFactor, float focusX, float focusY) {
     }
 
     public synchronized boolean onReleased(float x, float y) {
