@@ -265,7 +265,7 @@ public abstract class ModelBase implements IArrowKeyListener {
         // Coordinates are scaled, then offset, as the sprites are drawn: x 300, modelX 100, scale 2
         // gives 50.
         for (int i = size - 1; i >= 0; i--) {
-            Sprite sprite = (Sprite) temp.get(i);
+            Sprite sprite = temp.get(i);
 
             if (sprite instanceof Button) {
 
@@ -299,7 +299,7 @@ public abstract class ModelBase implements IArrowKeyListener {
         // Every button gets onCanceled whether it was hit or not, so no pressed state survives a
         // release. The drag capture is released too.
         for (int i = size - 1; i >= 0; i--) {
-            Sprite sprite = (Sprite) temp.get(i);
+            Sprite sprite = temp.get(i);
             if (!(sprite instanceof Button)) continue;
 
             if (!(sprite instanceof Button)) continue;
@@ -329,7 +329,7 @@ public abstract class ModelBase implements IArrowKeyListener {
 
         // 途中で子が減った場合はそこで打ち切る
         for (int i = size - 1; i >= 0 && children.size() > i; i--) {
-            Sprite sprite = (Sprite) children.get(i);
+            Sprite sprite = children.get(i);
             if (!(sprite instanceof Button)) continue;
             if (sprite instanceof Button) {
 
