@@ -272,7 +272,7 @@ public abstract class ModelBase implements IArrowKeyListener {
                 double ax = x / scaleValue - modelX;
                 double ay = y / scaleValue - modelY;
                 if (sprite.hitCheckPoint((int) ax, (int) ay)) {
-                    if (sprite instanceof Button && ((Button) sprite).isEnabled()) {
+                    if (((Button) sprite).isEnabled()) {
                         if (cont) ((Button) sprite).onPressed();
                     }
                     if (sprite instanceof DraggableSprite) {
@@ -300,8 +300,6 @@ public abstract class ModelBase implements IArrowKeyListener {
         // release. The drag capture is released too.
         for (int i = size - 1; i >= 0; i--) {
             Sprite sprite = temp.get(i);
-            if (!(sprite instanceof Button)) continue;
-
             if (!(sprite instanceof Button)) continue;
 
             double ax = x / scaleValue - modelX;
