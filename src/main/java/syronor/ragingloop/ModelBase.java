@@ -103,9 +103,8 @@ public abstract class ModelBase implements IArrowKeyListener {
 
         while (current.nextModel != null) {
             if (current.nextModel == model) {
-                ModelBase current2 = model;
-                if (current2.nextModel != null) {
-                    current.nextModel = current2.nextModel;
+                if (model.nextModel != null) {
+                    current.nextModel = model.nextModel;
                 } else {
                     current.nextModel = null;
                 }
