@@ -392,11 +392,11 @@ public abstract class ModelBase implements IArrowKeyListener {
     public class MyComp implements Comparator<Sprite> {
         public int compare(
                 Sprite arg0, Sprite arg1) {
-            int x0 = arg0.priority;
-            int y0 = arg1.priority;
+            int priority0 = arg0.priority;
+            int priority1 = arg1.priority;
             // Returns 1 whenever arg0's priority is greater than or equal to arg1's, and -1
             // otherwise.
-            return x0 - y0 >= 0 ? 1 : -1;
+            return priority0 - priority1 >= 0 ? 1 : -1;
         }
     }
 }
