@@ -288,13 +288,13 @@ public class Texture {
 			endY = 0;
 		}
 
-		GL10 now = Resource.getGLInstance();
+		GL10 gl = Resource.getGLInstance();
 
 		// それからテクスチャに変換
-		now.glGenTextures(1, buff, 0);
+		gl.glGenTextures(1, buff, 0);
 		// GL keeps its own copy after texImage2D, so the padded bitmap can be recycled right away.
 		textureId = buff[0];
-		now.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, texture, 0);
 
 		// メモリ解放
@@ -302,10 +302,10 @@ public class Texture {
 
 
 		// 各種設定
-		now.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-		now.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-		now.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
-		now.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 
 		createBuffer();
 	}
