@@ -111,7 +111,7 @@ public class FontTexture extends Texture {
 			fm = pa.getFontMetrics();
 
 			Bitmap fixbitmap = Bitmap.createBitmap(roundWidth, roundHeight, Bitmap.Config.ARGB_4444);
-			Canvas canvas2 = new Canvas(fixbitmap);
+			Canvas canvas = new Canvas(fixbitmap);
 			float max = 0;
 			for (int i = 0; i < line.length; i++) {
 
@@ -122,15 +122,15 @@ public class FontTexture extends Texture {
 					pa.setColor(Color.BLACK);
 					// The black shadow is drawn first at the offset, then the text on top in the
 					// paint's own colour. o needs one entry per line.
-					canvas2.drawText(line[i], o.get(i) + widthEx, -fm.top + lineheight * i + heightEx, pa);
+					canvas.drawText(line[i], o.get(i) + widthEx, -fm.top + lineheight * i + heightEx, pa);
 					pa.setColor(colorTmp);// 色パレットを元に戻す
-					canvas2.drawText(line[i], o.get(i), -fm.top + lineheight * i, pa);
+					canvas.drawText(line[i], o.get(i), -fm.top + lineheight * i, pa);
 				} else {
 					int colorTmp = pa.getColor();
 					pa.setColor(Color.BLACK);
-					canvas2.drawText(line[i], widthEx, -fm.top + lineheight * i + heightEx, pa);
+					canvas.drawText(line[i], widthEx, -fm.top + lineheight * i + heightEx, pa);
 					pa.setColor(colorTmp);// 色パレットを元に戻す
-					canvas2.drawText(line[i], 0, -fm.top + lineheight * i, pa);
+					canvas.drawText(line[i], 0, -fm.top + lineheight * i, pa);
 				}
 				if (max < pa.measureText(line[i])) {
 					max = pa.measureText(line[i]);
