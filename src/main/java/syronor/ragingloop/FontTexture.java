@@ -94,13 +94,6 @@ public class FontTexture extends Texture {
 				height = 1;
 			}
 			int[] textures = new int[1];
-			int target = 0;
-
-			target = width;
-			if (width < height) {
-				target = height;
-			}
-			target = roundup2(target);
 			// Example: width 100 at sizemag 2 gives (100+4)*2=208, rounded up to 256.
 			roundWidth = roundup2((width + widthEx) * sizemag);
 			roundHeight = roundup2((height + heightEx) * sizemag);
