@@ -301,7 +301,7 @@ public class Resource {
         // "@s" becomes a full-width space and "@n" starts a new line. split drops trailing empty
         // lines.
         List<String> items = Arrays.asList(str.replace("@s", "　").split("@n"));
-        ArrayList<String> name = new ArrayList<String>();
+        ArrayList<String> lines = new ArrayList<String>();
 
         // @nで改行 文字数でも改行
         for (String text : items) {
@@ -317,7 +317,7 @@ public class Resource {
 
                 // One leading 、。,. is stripped from each wrapped line before its width is
                 // measured.
-                name.add(text.substring(start, end).replaceAll("^[、。,.]", ""));
+                lines.add(text.substring(start, end).replaceAll("^[、。,.]", ""));
                 start = end;
             } while (end < text.length());
         }
@@ -325,9 +325,9 @@ public class Resource {
         Paint.FontMetrics fm = paint.getFontMetrics();
         float tw = 0;
         // The block height is line height times line count. Three lines of 30 give 90.
-        float th = (fm.bottom - fm.top) * name.size();
+        float th = (fm.bottom - fm.top) * lines.size();
 
-        for (String text : name) {
+        for (String text : lines) {
             float len = paint.measureText(text);
             if (tw < len) tw = len;
         }
@@ -337,10 +337,10 @@ public class Resource {
         if (align != TextAlign.LEFT) {
             xs = new ArrayList<>();
 
-            for (String text : name) {
+            for (String text : lines) {
                 // && binds tighter, so this is CENTER, or AUTO with a single line. JUSTIFY and
                 // multi-line AUTO get offset 0.
-                if (align == TextAlign.CENTER || align == TextAlign.AUTO && name.size() == 1) {
+                if (align == TextAlign.CENTER || align == TextAlign.AUTO && lines.size() == 1) {
                     xs.add((tw - paint.measureText(text)) / 2);
                 } else if (align == TextAlign.RIGHT) {
                     xs.add(tw - paint.measureText(text));
@@ -352,7 +352,7 @@ public class Resource {
 
         // A fresh texture is made on every call. Nothing here goes through fontCache.
         FontTexture texture = new FontTexture();
-        FontTexture.TextureLoader loader = texture.new TextureLoader(name.toArray(new String[0]), (int) tw, (int) th, paint, xs);
+        FontTexture.TextureLoader loader = texture.new TextureLoader(lines.toArray(new String[0]), (int) tw, (int) th, paint, xs);
         controller.queueEvent(loader);
 
         // AUTO and CENTER centre the block in the maxWidth×height box. With height 100 and th 60,
