@@ -426,8 +426,8 @@ public class Resource {
                 // past the edge, createBitmap throws and the cells made so far are returned.
                 for (int y = 0; y < splitY; y++) {
                     for (int x = 0; x < splitX; x++) {
-                        Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, x * splitWidth, y * splitHeight, splitWidth, splitHeight);
-                        list.add(rotateBitmap);
+                        Bitmap cell = Bitmap.createBitmap(bitmap, x * splitWidth, y * splitHeight, splitWidth, splitHeight);
+                        list.add(cell);
                     }
                 }
             }
