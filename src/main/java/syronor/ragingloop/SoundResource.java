@@ -179,20 +179,20 @@ public class SoundResource {
     /**
      * SEを再生します
      *
-     * @param id 再生するSoundPool
+     * @param pool 再生するSoundPool
      */
-    public synchronized static void playSE(SoundPool id) {
+    public synchronized static void playSE(SoundPool pool) {
         if (SaveData.seVolume == 0) return;
 
         // The volume is seVolume × 0.15, so a setting of 4 plays at 0.6.
         float volume = SaveData.seVolume * .15f;
 
-        int loadedId = id.play(soundPool.get(id), volume, volume, 0, 0, 1f);
+        int streamId = pool.play(soundPool.get(pool), volume, volume, 0, 0, 1f);
 
         // SoundPool.play returns 0 when it could not start, for example before the sample has
         // finished loading.
-        if (loadedId == 0)
-            NLog.e("SoundFailed", loadedId + "");
+        if (streamId == 0)
+            NLog.e("SoundFailed", streamId + "");
     }
 
     /**
@@ -391,11 +391,11 @@ public class SoundResource {
             SaveData.voiceVolume.put(characterId, 4);
         }
 
-        SoundObject createExternalBGM = SoundResource.createExternalBGM("voice/" + path + ".ogg");
+        SoundObject voice = SoundResource.createExternalBGM("voice/" + path + ".ogg");
 
         voicePlayer.setOnCompletionListener(listener);
 
-        play(createExternalBGM, false, voicePlayer, SaveData.voiceVolume.get(characterId) * .25f);
+        play(voice, false, voicePlayer, SaveData.voiceVolume.get(characterId) * .25f);
     }
 
     public static void onSuspend() {
