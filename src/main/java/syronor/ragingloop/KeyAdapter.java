@@ -204,11 +204,11 @@ public class KeyAdapter extends Sprite implements IArrowKeyListener {
             if(obj.up != null){
                 // ボタン
                 if(obj.up instanceof Button){
-                    ArrayObject obj2 = buttonDictionary.get(obj.up);
-                    if(obj2 != null){
+                    ArrayObject neighbour = buttonDictionary.get(obj.up);
+                    if(neighbour != null){
                         // 下が無効
-                        if(obj2.down == null){
-                            obj2.down  = obj.button;
+                        if(neighbour.down == null){
+                            neighbour.down  = obj.button;
                         }
                     }
                 }
@@ -216,27 +216,27 @@ public class KeyAdapter extends Sprite implements IArrowKeyListener {
             // 下が有効
             if(obj.down != null){
                 if(obj.down instanceof Button){
-                    ArrayObject obj2 = buttonDictionary.get(obj.down);
-                    if(obj2 != null){
-                        if(obj2.up == null) obj2.up = obj.button;
+                    ArrayObject neighbour = buttonDictionary.get(obj.down);
+                    if(neighbour != null){
+                        if(neighbour.up == null) neighbour.up = obj.button;
                     }
                 }
             }
             // 左が有効
             if(obj.left != null){
                 if(obj.left instanceof Button){
-                    ArrayObject obj2 = buttonDictionary.get(obj.left);
-                    if(obj2 != null){
-                        if(obj2.right == null) obj2.right = obj.button;
+                    ArrayObject neighbour = buttonDictionary.get(obj.left);
+                    if(neighbour != null){
+                        if(neighbour.right == null) neighbour.right = obj.button;
                     }
                 }
             }
             // 右が有効
             if(obj.right != null){
                 if(obj.right instanceof Button){
-                    ArrayObject obj2 = buttonDictionary.get(obj.right);
-                    if(obj2 != null){
-                        if(obj2.left == null) obj2.left = obj.button;
+                    ArrayObject neighbour = buttonDictionary.get(obj.right);
+                    if(neighbour != null){
+                        if(neighbour.left == null) neighbour.left = obj.button;
                     }
                 }
             }
