@@ -1265,19 +1265,19 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
     public int createFrameBuffer(GL10 gl, int copyTex) {
 
         // The GL object has to implement GL11ExtensionPack; otherwise the cast throws.
-        GL11ExtensionPack ml = (GL11ExtensionPack) gl;
+        GL11ExtensionPack glExt = (GL11ExtensionPack) gl;
         int[] buf = new int[1];
-        ml.glGenFramebuffersOES(1, buf, 0);
+        glExt.glGenFramebuffersOES(1, buf, 0);
         int fbuf = buf[0];
 
         // フレームバッファオブジェクトにcopyTexを関連付ける
-        ml.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, fbuf);
-        ml.glFramebufferTexture2DOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES,
+        glExt.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, fbuf);
+        glExt.glFramebufferTexture2DOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES,
                 GL11ExtensionPack.GL_COLOR_ATTACHMENT0_OES, GL10.GL_TEXTURE_2D,
                 copyTex, 0);
 
         // フレームバッファオブジェクトのステータスをチェック
-        int status = ml.glCheckFramebufferStatusOES(
+        int status = glExt.glCheckFramebufferStatusOES(
                 GL11ExtensionPack.GL_FRAMEBUFFER_OES);
 
         // An incomplete framebuffer throws before the binding is restored below.
@@ -1288,20 +1288,20 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
         }
 
         // フレームバッファオブジェクトを元に戻す
-        ml.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, 0);
+        glExt.glBindFramebufferOES(GL11ExtensionPack.GL_FRAMEBUFFER_OES, 0);
 
         return fbuf;
     }
 
     public void releaseFrameBuffer(GL10 gl, int copyTex, int fbuf) {
 
-        GL11ExtensionPack ml = (GL11ExtensionPack) gl;
+        GL11ExtensionPack glExt = (GL11ExtensionPack) gl;
         gl.glDeleteTextures(1, new int[] {
                 copyTex
         }, 0);
         // A deleted bound texture leaves 0 bound.
         if (this.textureId == copyTex) this.textureId = 0;
-        ml.glDeleteFramebuffersOES(1, new int[] {
+        glExt.glDeleteFramebuffersOES(1, new int[] {
                 fbuf
         }, 0);
     }
