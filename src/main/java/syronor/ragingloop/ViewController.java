@@ -900,18 +900,18 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
         // turns negative and the sides of the 1280 area are cut off. Narrower than 4:3: 960 base
         // units (720 * 4/3) fill the width, and drawOffsetY adds bars above and below. Offsets are
         // truncated by int division.
-        double default_ASPECT_RATIO = SCREEN_WIDTH / (double) SCREEN_HEIGHT;
-        double change_ASPECT_RATIO = width / (float) height;
+        double baseAspect = SCREEN_WIDTH / (double) SCREEN_HEIGHT;
+        double displayAspect = width / (float) height;
 
         // 横に長いスタイル
-        if(change_ASPECT_RATIO > default_ASPECT_RATIO) {
+        if(displayAspect > baseAspect) {
             this.scale = 1.0F * height / SCREEN_HEIGHT;
             this.drawOffsetX = (int) (width - SCREEN_WIDTH * scale) / 2;
             this.drawOffsetY = 0;
         }
 
         // 縦に長いスタイル
-        else if(change_ASPECT_RATIO < 4.0 / 3.0) {
+        else if(displayAspect < 4.0 / 3.0) {
             this.scale = 1.0F * width / 960f;
             this.drawOffsetX = (int) (width - SCREEN_WIDTH * scale) / 2;
             this.drawOffsetY = (int) (height - SCREEN_HEIGHT * scale) / 2;
