@@ -693,7 +693,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
             }
 
             // Taps within the next TAP_WAIT frames are ignored.
-            this.clickTime = TAP_WAIT*1;
+            this.clickTime = TAP_WAIT;
         } catch (Exception e1) {
            NLog.printStackTrace(e1);
         }
@@ -1237,8 +1237,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
             // queueEvent runs the body on the GL thread between frames, where mgl may be used.
             queueEvent(new Runnable() {
                 public void run() {
-                    int copyTex = 0;
-                    copyTex = createTargetTexture(mgl, displayWidth, displayHeight);
+                    int copyTex = createTargetTexture(mgl, displayWidth, displayHeight);
                     int fbuf = createFrameBuffer(mgl, copyTex);
 
                     for(ModelBase m : model) {
@@ -1385,7 +1384,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
                     mtrx.postScale(1, -1);
                 }
 
-                result = Bitmap.createBitmap(result, 0, 0, (int)(result.getWidth()), result.getHeight(), mtrx, true);
+                result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), mtrx, true);
             }
 
             FileOutputStream fos = null;
