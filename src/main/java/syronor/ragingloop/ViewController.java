@@ -609,7 +609,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
     }
 
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent e) {
     }
 
     @Override
@@ -1441,7 +1441,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
                     // 完了後にシーンを戻す処理
                     video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
-                        public void onCompletion(MediaPlayer arg0) {
+                        public void onCompletion(MediaPlayer mp) {
                             removeVideoView();
                         }
                     });
@@ -1462,7 +1462,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
                     video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
                         @Override
-                        public void onPrepared(MediaPlayer arg0) {
+                        public void onPrepared(MediaPlayer mp) {
                             video.start();
                             String song = "レイジングループ";
 
