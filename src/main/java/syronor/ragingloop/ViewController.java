@@ -950,17 +950,17 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
             Resource.setGLInstance(gl, this);
         }
 
-        FloatBuffer tmpBuff;
+        FloatBuffer vertexBuffer;
         // A direct buffer in native byte order lets GL read the floats; 8 floats need 32 bytes.
         // This vertex pointer is set once here and shared by every sprite, since putSprite changes
         // only matrices, texture coordinates and colours.
         ByteBuffer vbb = ByteBuffer.allocateDirect(squareVertices.length * 4);
         vbb.order(ByteOrder.nativeOrder());
-        tmpBuff = vbb.asFloatBuffer();
-        tmpBuff.put(squareVertices);
-        tmpBuff.position(0);
+        vertexBuffer = vbb.asFloatBuffer();
+        vertexBuffer.put(squareVertices);
+        vertexBuffer.position(0);
 
-        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, tmpBuff);
+        gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
         gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
         // GL_ONE as the source factor expects colours already multiplied by alpha.
         gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
