@@ -87,7 +87,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
     private VideoView video;
     
     // 動画の真っ黒の背景
-    private LinearLayout ll;
+    private LinearLayout videoBackground;
 
     /**
      * Newest scene last; returnSceneNow pops from the end.
@@ -1446,17 +1446,17 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
                         }
                     });
 
-                    if (ll != null) removeVideoView();
+                    if (videoBackground != null) removeVideoView();
 
-                    ll = new LinearLayout(activity);
-                    ll.addView(video,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.MATCH_PARENT));
-                    ll.setGravity(Gravity.CENTER);
-                    ll.setBackgroundColor(Color.BLACK);
+                    videoBackground = new LinearLayout(activity);
+                    videoBackground.addView(video,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.MATCH_PARENT));
+                    videoBackground.setGravity(Gravity.CENTER);
+                    videoBackground.setBackgroundColor(Color.BLACK);
 
                     // 背景色を黒にする
                     setColor(0f, 0f, 0f);
 
-                    activity.addFrameView(ll);
+                    activity.addFrameView(videoBackground);
                     // Hides the GL view while the video layer covers the window.
                     setVisibility(View.INVISIBLE);
                     video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1500,9 +1500,9 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
                     }
 
                     setVisibility(View.VISIBLE);
-                    if (ll != null) {
-                        activity.removeFrameView(ll);
-                        ll = null;
+                    if (videoBackground != null) {
+                        activity.removeFrameView(videoBackground);
+                        videoBackground = null;
                     }
 
                     // The switch back is queued as a task, so changeScene runs on the GL thread in
