@@ -19,12 +19,12 @@ public class ScrollBar extends Sprite{
 	double whiteHeight;
 	WeakReference<Scrollable> scrollable;
 	boolean fastScroll;
-	public ScrollBar(double x, double y, double width2, double height2,
+	public ScrollBar(double x, double y, double barWidth, double barHeight,
 			Texture texture, int priority, Scrollable scrollable, boolean fastScroll, double minTextHeight) {
 		super(x, y, null, priority);
 		// Content height is at least the bar height plus 20.
-		double a = height2 + 20;
-		a = a > minTextHeight?a:minTextHeight;
+		double contentHeight = barHeight + 20;
+		contentHeight = contentHeight > minTextHeight?contentHeight:minTextHeight;
 
 		if(fastScroll){
 			tab = new DraggableSprite((int)(x - 50), (int)(y - 30), Resource.texture("q01"), priority + 3){
@@ -38,28 +38,28 @@ public class ScrollBar extends Sprite{
 				}
 			};
 			tab.scrollableX = false;
-			tab.yMax = (int) height2 - tab.height;
+			tab.yMax = (int) barHeight - tab.height;
 			tab.yMin = (int) y;
 			white = new Sprite((int) (x - 25), (int)(y - 30), Resource.texture("black"), priority + 1);
 			white.scaleValueX = (double)100 / 32;
-			white.scaleValueY = (double)(60 + height2) / 16;
+			white.scaleValueY = (double)(60 + barHeight) / 16;
 			white.setAlpha(1);
 		}else{
 			black = new Sprite(x, y, Resource.texture("black"), priority + 1);
-			black.scaleValueY = (double) height2 / 16;
+			black.scaleValueY = (double) barHeight / 16;
 			black.setAlpha(0.6f);
 
 			white = new Sprite(x, y, Resource.texture("white"), priority + 2);
 			// Thumb height is bar height squared over content height; for example, a bar of 200
 			// with content 800 gives 50.
-			double dragTextHeight = (double)height2 / a * height2;
+			double dragTextHeight = (double)barHeight / contentHeight * barHeight;
 			white.scaleValueY = (double) (dragTextHeight) / 16;
 			white.setAlpha(0.6f);
 			whiteHeight = Math.abs(dragTextHeight);
 		}
 		this.scrollable = new WeakReference<Scrollable>(scrollable);
-		width = (int) width2;
-		height = (int) height2;
+		width = (int) barWidth;
+		height = (int) barHeight;
 		this.fastScroll = fastScroll;
 		if(white != null)
 			white.setColor((float)100/255, (float)154/255, (float)240/255);
