@@ -33,7 +33,7 @@ public class ScrollBar extends Sprite{
 					// If the target is already collected, dragging moves only the tab.
 					Scrollable target = ScrollBar.this.scrollable.get();
 					if(target != null)
-						target.scroll(((double)y - yMin) / ((double)yMax - yMin));
+						target.scroll((y - yMin) / ((double)yMax - yMin));
 					super.onScrollTask(xm, ym);
 				}
 			};
@@ -42,18 +42,18 @@ public class ScrollBar extends Sprite{
 			tab.yMin = (int) y;
 			white = new Sprite((int) (x - 25), (int)(y - 30), Resource.texture("black"), priority + 1);
 			white.scaleValueX = (double)100 / 32;
-			white.scaleValueY = (double)(60 + barHeight) / 16;
+			white.scaleValueY = (60 + barHeight) / 16;
 			white.setAlpha(1);
 		}else{
 			black = new Sprite(x, y, Resource.texture("black"), priority + 1);
-			black.scaleValueY = (double) barHeight / 16;
+			black.scaleValueY = barHeight / 16;
 			black.setAlpha(0.6f);
 
 			white = new Sprite(x, y, Resource.texture("white"), priority + 2);
 			// Thumb height is bar height squared over content height; for example, a bar of 200
 			// with content 800 gives 50.
-			double dragTextHeight = (double)barHeight / contentHeight * barHeight;
-			white.scaleValueY = (double) (dragTextHeight) / 16;
+			double dragTextHeight = barHeight / contentHeight * barHeight;
+			white.scaleValueY = dragTextHeight / 16;
 			white.setAlpha(0.6f);
 			whiteHeight = Math.abs(dragTextHeight);
 		}
