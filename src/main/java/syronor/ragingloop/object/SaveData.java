@@ -571,31 +571,29 @@ public class SaveData {
     //スロットにセーブデータがあるか否かを判定
     public static boolean isActive(int _slot) {
         String slotStr = "SLOT_" + _slot + "_";
-        // "RL" must stay equal to SAVE_NAME, or these lookups read a different file from the one
-        // saveSlot writes.
-        return context.getSharedPreferences("RL", Context.MODE_PRIVATE).getBoolean(slotStr + "IS_ACTIVE", false);
+        return context.getSharedPreferences(SAVE_NAME, Context.MODE_PRIVATE).getBoolean(slotStr + "IS_ACTIVE", false);
     }
 
     //最終セーブ時刻を取り出す
     public static long getSavedTime(int _slot) {
         String slotStr = "SLOT_" + _slot + "_";
-        return context.getSharedPreferences("RL", Context.MODE_PRIVATE).getLong(slotStr + "TIME", 0);
+        return context.getSharedPreferences(SAVE_NAME, Context.MODE_PRIVATE).getLong(slotStr + "TIME", 0);
     }
     
     //スクリプト名だけ読み込み
     public static String getScriptName(int _slot){
         String slotStr = "SLOT_" + _slot + "_";
-        SharedPreferences pref=context.getSharedPreferences("RL", Context.MODE_PRIVATE);
+        SharedPreferences pref=context.getSharedPreferences(SAVE_NAME, Context.MODE_PRIVATE);
         return pref.getString(slotStr+"SCRIPTNAME", "");
     }
     public static String getLastMes(int _slot){
         String slotStr = "SLOT_" + _slot + "_";
-        SharedPreferences pref=context.getSharedPreferences("RL", Context.MODE_PRIVATE);
+        SharedPreferences pref=context.getSharedPreferences(SAVE_NAME, Context.MODE_PRIVATE);
         return pref.getString(slotStr+LAST_MES, "");
     }
     public static String getLastChapter(int _slot){
         String slotStr = "SLOT_" + _slot + "_";
-        SharedPreferences pref=context.getSharedPreferences("RL", Context.MODE_PRIVATE);
+        SharedPreferences pref=context.getSharedPreferences(SAVE_NAME, Context.MODE_PRIVATE);
         return pref.getString(slotStr+LAST_CHAPTER, "");
     }
 
