@@ -240,7 +240,7 @@ public class SaveData {
         int i = 0;
         String chapterStr;
         while (it.hasNext()) {
-            chapterStr = (String) it.next();
+            chapterStr = it.next();
             editor.putString("CHAPTER_NAME_" + i, chapterStr);
             Iterator<Integer> it2 = FlagManager.getInstance().readChapter.get(chapterStr).keySet().iterator();
             int k = 0;
@@ -266,7 +266,7 @@ public class SaveData {
         Iterator<String> it3 = FlagManager.getInstance().readLabel.keySet().iterator();
         i = 0;
         while (it3.hasNext()) {
-            String chapterNameStr = (String) it3.next();
+            String chapterNameStr = it3.next();
             editor.putString("LABEL_KEY_" + i, chapterNameStr);
             int alreadyStr = FlagManager.getLabel(chapterNameStr);
             editor.putInt("LABEL_VALUE_" + i, alreadyStr);
@@ -279,7 +279,7 @@ public class SaveData {
         Iterator<Integer> it4 = FlagManager.getInstance().globalFlag.keySet().iterator();
         i = 0;
         while (it4.hasNext()) {
-            int globalN = (int) it4.next();
+            int globalN = it4.next();
 
             editor.putInt("GLOBAL_KEY_" + i, globalN);
 
