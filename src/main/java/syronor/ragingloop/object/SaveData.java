@@ -422,16 +422,16 @@ public class SaveData {
         // A slot that was never saved starts from "chapter_01".
         scriptName = pref.getString(slotStr + "SCRIPTNAME", "chapter_01");
         //ローカルスイッチ読み込み
-        String count;
+        String flagName;
         Boolean value;
         int localSize = pref.getInt(slotStr + "LOCAL_SIZE", 0);
         for (int i = 0; i < localSize; ++i) {
-            count = pref.getString(slotStr + "LOCAL_NAME" + i, "");
-            if (!count.equals("")) {
-                value = pref.getBoolean(slotStr + "LOCAL_" + count, false);
+            flagName = pref.getString(slotStr + "LOCAL_NAME" + i, "");
+            if (!flagName.equals("")) {
+                value = pref.getBoolean(slotStr + "LOCAL_" + flagName, false);
                 // The local flag number is stored as a string, so it is parsed back here. An empty
                 // name is skipped, and a non-numeric one throws NumberFormatException.
-                FlagManager.set(FlagManager.FlagType.LOCAL, Integer.parseInt(count), value);
+                FlagManager.set(FlagManager.FlagType.LOCAL, Integer.parseInt(flagName), value);
             }
         }
         //tips系
