@@ -27,7 +27,6 @@ public class RotateBy extends Motion {
 
     this.step = frame;
     this.easing = easing;
-    this.step = this.step;
   }
 
   @Override

@@ -27,7 +27,6 @@ public class RotateTo extends Motion {
     this.change = target - this.begin;
     this.step = frame;
     this.easing = easing;
-    this.step = this.step;
     
   }
 
