@@ -31,9 +31,9 @@ public class RotateBy extends Motion {
 
   @Override
   public void internalFrame() {
-    double x = easing.execute(nowStep, begin, change, step);
+    double angle = easing.execute(nowStep, begin, change, step);
     // The eased angle is truncated toward zero.
-    this.getSpr().setRotate((int) x);
+    this.getSpr().setRotate((int) angle);
     super.internalFrame();
 
   }

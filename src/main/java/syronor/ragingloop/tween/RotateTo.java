@@ -33,9 +33,9 @@ public class RotateTo extends Motion {
 
   @Override
   public void internalFrame() {
-    double x = easing.execute(nowStep, begin, change, step);
+    double angle = easing.execute(nowStep, begin, change, step);
 
-    this.getSpr().setRotate((int) x);
+    this.getSpr().setRotate((int) angle);
     super.internalFrame();
 
   }
