@@ -20,20 +20,20 @@ public final class FakeGL {
     public static GL10 create() {
         AtomicInteger names = new AtomicInteger();
         return (GL10) Proxy.newProxyInstance(FakeGL.class.getClassLoader(),
-                new Class<?>[] {GL10.class, GL11.class, GL11ExtensionPack.class}, (proxy, m, a) -> {
-                    switch (m.getName()) {
+                new Class<?>[] {GL10.class, GL11.class, GL11ExtensionPack.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
                         case "glGenTextures":
                         case "glGenFramebuffersOES":
                         case "glGenRenderbuffersOES":
-                            if (a.length == 3 && a[1] instanceof int[]) {
-                                for (int i = 0; i < (int) a[0]; i++) {
-                                    ((int[]) a[1])[(int) a[2] + i] = names.incrementAndGet();
+                            if (args.length == 3 && args[1] instanceof int[]) {
+                                for (int i = 0; i < (int) args[0]; i++) {
+                                    ((int[]) args[1])[(int) args[2] + i] = names.incrementAndGet();
                                 }
                             }
                             return null;
                         case "glGetIntegerv":
-                            if ((int) a[0] == GL10.GL_MAX_TEXTURE_SIZE && a[1] instanceof int[]) {
-                                ((int[]) a[1])[(int) a[2]] = 4096;
+                            if ((int) args[0] == GL10.GL_MAX_TEXTURE_SIZE && args[1] instanceof int[]) {
+                                ((int[]) args[1])[(int) args[2]] = 4096;
                             }
                             return null;
                         case "glCheckFramebufferStatusOES":
@@ -41,16 +41,16 @@ public final class FakeGL {
                         case "hashCode":
                             return System.identityHashCode(proxy);
                         case "equals":
-                            return proxy == a[0];
+                            return proxy == args[0];
                         case "toString":
                             return "FakeGL";
                         default:
                             break;
                     }
-                    Class<?> r = m.getReturnType();
-                    if (r == int.class) return 0;
-                    if (r == boolean.class) return false;
-                    if (r == float.class) return 0f;
+                    Class<?> returnType = method.getReturnType();
+                    if (returnType == int.class) return 0;
+                    if (returnType == boolean.class) return false;
+                    if (returnType == float.class) return 0f;
                     return null;
                 });
     }
