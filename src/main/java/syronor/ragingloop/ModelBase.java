@@ -347,10 +347,10 @@ public abstract class ModelBase implements IArrowKeyListener {
     public void onLongPress(float x, float y) {
     }
 
-    public void onScroll(float x0, float y0, float x1, float y1, float vx, float vy, float dx, float dy) {
-        // Only the sprite captured in onPressed receives scroll velocity.
+    public void onScroll(float x0, float y0, float x1, float y1, float distanceX, float distanceY, float screenX, float screenY) {
+        // Only the sprite captured in onPressed receives the scroll distance.
         if (capture != null) {
-            capture.onScroll(vx, vy);
+            capture.onScroll(distanceX, distanceY);
         }
 
     }
