@@ -215,8 +215,8 @@ public class Resource {
 
     /** 画像を分割して取得します */
     public Bitmap[] splitBitmap(int id, int splitWidth, int splitHeight) {
-        Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), id);
-        return splitBitmap(decodeResource, splitWidth, splitHeight);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
+        return splitBitmap(bitmap, splitWidth, splitHeight);
     }
 
     /** テキストを描画します */
