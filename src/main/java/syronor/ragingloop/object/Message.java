@@ -104,11 +104,6 @@ public class Message extends Sprite{
 		Matcher m = p.matcher(mes);
 		StringBuffer sb = new StringBuffer();
 		while(m.find()){
-			int length = m.group(2).length();
-			String n = "";
-			for(int i = 0; i < length; i++){
-				n = n.concat("・");
-			}
 			m.appendReplacement(sb, "%dts$2%dte");
 		}
 		m.appendTail(sb);
