@@ -387,8 +387,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
             this.gd.onTouchEvent(event);
             this.sgd.onTouchEvent(event);
             // 表示座標を画面座標に変換
-            PointF p;
-            p = this.displayToScreen(event.getX(), event.getY());
+            PointF p = this.displayToScreen(event.getX(), event.getY());
 
             if(this.model == null) return true;
 
@@ -478,8 +477,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
         addTask(new SimpleTask(0) {
             @Override
             public void run(Object self) {
-                PointF e;
-                e = ViewController.this.displayToScreen(e2.getX(), e2.getY());
+                PointF e = ViewController.this.displayToScreen(e2.getX(), e2.getY());
 
                 ModelBase model = ViewController.this.model;
                 do {
@@ -674,8 +672,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
             }
 
             ModelBase model = this.model;
-            PointF p;
-            p = this.displayToScreen(e.getX(), e.getY());
+            PointF p = this.displayToScreen(e.getX(), e.getY());
 
             // リスナーの上に巻き上げようとするリストの生成
             CopyOnWriteArrayList<ModelBase> list = new CopyOnWriteArrayList<ModelBase>();

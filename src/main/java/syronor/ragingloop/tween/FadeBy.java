@@ -20,9 +20,8 @@ public class FadeBy extends Motion {
     @Override
     public void internalFrame() {
 
-        float alpha;
         // begin and change are fixed at construction, so every loop replays the same alpha ramp.
-        alpha = (float)easing.execute(nowStep, begin, change, step);
+        float alpha = (float)easing.execute(nowStep, begin, change, step);
 
         getSpr().setAlpha(alpha);
 

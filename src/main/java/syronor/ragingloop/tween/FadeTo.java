@@ -22,8 +22,7 @@ public class FadeTo extends Motion {
     @Override
     public void internalFrame() {
 
-        float alpha;
-        alpha = (float)easing.execute(nowStep, begin, change, step);
+        float alpha = (float)easing.execute(nowStep, begin, change, step);
 
         getSpr().setAlpha(alpha);
 
