@@ -142,7 +142,7 @@ public class SaveData {
         //ChapterFlag読み出し
         int chapt = pref.getInt("CHAPTER_NUM", 0);
         String chaptNameStr = "";
-        int chaptAlrStr = 0;
+        int readIndex = 0;
         // Chapter flags are nested. CHAPTER_NUM gives the number of chapter names, and each name
         // has its own "_ALREADY_COUNT" with numbered entries. Example: "CHAPTER_NAME_" + name +
         // "_ALREADY_0".
@@ -150,26 +150,26 @@ public class SaveData {
             chaptNameStr = pref.getString("CHAPTER_NAME_" + i, "");
             int chaptNum = pref.getInt("CHAPTER_NAME_" + chaptNameStr + "_ALREADY_COUNT", 0);
             for (k = 0; k < chaptNum; ++k) {
-                chaptAlrStr = pref.getInt("CHAPTER_NAME_" + chaptNameStr + "_ALREADY_" + k, 0);
-                FlagManager.read(chaptNameStr, chaptAlrStr);
+                readIndex = pref.getInt("CHAPTER_NAME_" + chaptNameStr + "_ALREADY_" + k, 0);
+                FlagManager.read(chaptNameStr, readIndex);
             }
         }
         int labelNum = pref.getInt("LABEL_NUM", 0);
         String chapterNameStr = "";
-        int alreadyStr = 0;
+        int labelState = 0;
         for (i = 0; i < labelNum; ++i) {
             chapterNameStr = pref.getString("LABEL_KEY_" + i, "");
-            alreadyStr = pref.getInt("LABEL_VALUE_" + i, 0);
-            FlagManager.putLabel(chapterNameStr, alreadyStr);
+            labelState = pref.getInt("LABEL_VALUE_" + i, 0);
+            FlagManager.putLabel(chapterNameStr, labelState);
         }
         //GlobalFlag読み出し
         int globalNum = pref.getInt("GLOBAL_NUM", 0);
-        int globalNumStr = 0;
-        boolean globalAlrStr = false;
+        int globalId = 0;
+        boolean globalValue = false;
         for (i = 0; i < globalNum; ++i) {
-            globalNumStr = pref.getInt("GLOBAL_KEY_" + i, 0);
-            globalAlrStr = pref.getBoolean("GLOBAL_VALUE_" + i, false);
-            FlagManager.set(FlagManager.FlagType.GLOBAL, globalNumStr, globalAlrStr);
+            globalId = pref.getInt("GLOBAL_KEY_" + i, 0);
+            globalValue = pref.getBoolean("GLOBAL_VALUE_" + i, false);
+            FlagManager.set(FlagManager.FlagType.GLOBAL, globalId, globalValue);
         }
         //全スロットで共通の設定値をロード
         messageSpeed = pref.getInt(MESSAGE_SPEED, 2);
@@ -268,8 +268,8 @@ public class SaveData {
         while (it3.hasNext()) {
             String chapterNameStr = it3.next();
             editor.putString("LABEL_KEY_" + i, chapterNameStr);
-            int alreadyStr = FlagManager.getLabel(chapterNameStr);
-            editor.putInt("LABEL_VALUE_" + i, alreadyStr);
+            int labelState = FlagManager.getLabel(chapterNameStr);
+            editor.putInt("LABEL_VALUE_" + i, labelState);
 
             ++i;
         }//while
@@ -283,8 +283,8 @@ public class SaveData {
 
             editor.putInt("GLOBAL_KEY_" + i, globalN);
 
-            boolean globalAlreadyStr = FlagManager.get(FlagManager.FlagType.GLOBAL, globalN);
-            editor.putBoolean("GLOBAL_VALUE_" + i, globalAlreadyStr);
+            boolean globalValue = FlagManager.get(FlagManager.FlagType.GLOBAL, globalN);
+            editor.putBoolean("GLOBAL_VALUE_" + i, globalValue);
 
             ++i;
         }//while
