@@ -29,7 +29,7 @@ public class BustSprite extends Sprite {
 			eye.remove();
 		}
 		eye = v;
-		set(v);
+		copyScaleTo(v);
 		parent.add(v);
 	}
 
@@ -38,7 +38,7 @@ public class BustSprite extends Sprite {
 			brow.remove();
 		}
 		brow = v;
-		set(v);
+		copyScaleTo(v);
 		parent.add(v);
 	}
 
@@ -47,7 +47,7 @@ public class BustSprite extends Sprite {
 			mouth.remove();
 		}
 		mouth = v;
-		set(v);
+		copyScaleTo(v);
 		parent.add(v);
 	}
 
@@ -56,7 +56,7 @@ public class BustSprite extends Sprite {
 			color.remove();
 		}
 		color = v;
-		set(v);
+		copyScaleTo(v);
 		parent.add(v);
 	}
 	
@@ -82,7 +82,7 @@ public class BustSprite extends Sprite {
 		}
 	}
 
-	public void set(Sprite v) {
+	public void copyScaleTo(Sprite v) {
 		v.setScaleValueX(scaleValueX);
 		v.setScaleValueY(scaleValueY);
 	}
