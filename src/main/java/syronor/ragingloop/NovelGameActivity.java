@@ -26,6 +26,7 @@ import syronor.ragingloop.object.SaveData;
 
 import static android.view.View.SYSTEM_UI_FLAG_FULLSCREEN;
 import static android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+import static android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 import static android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 import static android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 import static android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -117,8 +118,8 @@ public class NovelGameActivity extends Activity
 						| SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 						| SYSTEM_UI_FLAG_HIDE_NAVIGATION
 						| SYSTEM_UI_FLAG_FULLSCREEN
-						| 0x00001000);
-		// Re-applies the same flag set as the initial call, including the raw 0x00001000 bit,
+						| SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+		// Re-applies the same flag set as the initial call, including the sticky immersive bit,
 		// whenever the fullscreen bit is cleared, for example after the user swipes the system
 		// bars in.
 		decorView
@@ -133,7 +134,7 @@ public class NovelGameActivity extends Activity
 											| SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 											| SYSTEM_UI_FLAG_HIDE_NAVIGATION
 											| SYSTEM_UI_FLAG_FULLSCREEN
-											| 0x00001000 );
+											| SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
 						}
 					}
 				});
