@@ -110,7 +110,7 @@ public class Koukoku {
 
                     // The ad sits 84 scaled units above the bottom. With displayHeight 1080 and
                     // scale 2, that is 1080 - 168 = 912.
-                    float scaleWithOffset = (float) ((float) controller.displayHeight - (float) (7 * 12) * controller.scale);
+                    float scaleWithOffset = controller.displayHeight - 7 * 12 * controller.scale;
 
                     advPop.adv_view(20, (int) scaleWithOffset);
                 } catch (Exception ex) {
@@ -271,7 +271,7 @@ public class Koukoku {
 
         ApplicationInfo applInfo;
         try {
-            applInfo = packageManager.getApplicationInfo((context.getPackageName()), 0);
+            applInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

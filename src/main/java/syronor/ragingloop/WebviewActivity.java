@@ -40,7 +40,7 @@ public class WebviewActivity extends Activity  {
 
 	    setContentView(R.layout.webview_activity);
 	    
-	    android.widget.Button close = (android.widget.Button)findViewById(R.id.webview_close);
+	    android.widget.Button close = findViewById(R.id.webview_close);
 	    close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -49,7 +49,7 @@ public class WebviewActivity extends Activity  {
 			}
 		});
 	    
-	    WebView webview = (WebView)findViewById(R.id.help_webview);
+	    WebView webview = findViewById(R.id.help_webview);
 	    Resources rs = getResources();
 
 		InputStream raws;
