@@ -110,9 +110,9 @@ public class Koukoku {
 
                     // The ad sits 84 scaled units above the bottom. With displayHeight 1080 and
                     // scale 2, that is 1080 - 168 = 912.
-                    float scaleWithOffset = controller.displayHeight - 7 * 12 * controller.scale;
+                    float adTop = controller.displayHeight - 7 * 12 * controller.scale;
 
-                    advPop.adv_view(20, (int) scaleWithOffset);
+                    advPop.adv_view(20, (int) adTop);
                 } catch (Exception ex) {
                     NLog.printStackTrace(ex);
                 }
