@@ -141,8 +141,7 @@ public class DownloadActivity extends FragmentActivity {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				Boolean ret = checkFiles();
-				return ret;
+				return checkFiles();
 			}
 
 			@Override
