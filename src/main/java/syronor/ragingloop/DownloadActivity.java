@@ -305,9 +305,9 @@ public class DownloadActivity extends FragmentActivity {
 				for(String key:keys) {
 					try {
 						//過去の保存方法で保存されたキーを取得
-						File file2 = new File(key);
+						File keyFile = new File(key);
 						uri = new URL(key).toURI();
-						String keyName = file2.getName();
+						String keyName = keyFile.getName();
 
 						//SharedPrefを開き値を取得
 						String value = pref.getString(key,  "");
@@ -897,10 +897,10 @@ public class DownloadActivity extends FragmentActivity {
 		CRC32 crc = new CRC32();
 		BufferedInputStream	bis	= new BufferedInputStream(new FileInputStream(path));
 		byte[] buf = new byte[100 * 1024];
-		int l	= 0;
+		int len	= 0;
 
-		while (0 <= (l = bis.read(buf))) {
-			crc.update(buf, 0, l);
+		while (0 <= (len = bis.read(buf))) {
+			crc.update(buf, 0, len);
 		}
 		bis.close();
 		return crc;
