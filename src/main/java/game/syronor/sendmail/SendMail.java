@@ -18,14 +18,14 @@ public class SendMail {
 	/**
 	 * お問い合わせダイアログ表示
 	 * 
-	 * @param c
+	 * @param context
 	 *            コンテキスト
 	 * @param appID
 	 *            アプリごとにユニークのID
 	 */
-	public static void otoiawase(Context c, String appID, String purchaseID) {
+	public static void otoiawase(Context context, String appID, String purchaseID) {
 		// Only shows the dialog; a mail is composed only when the inquiry button is tapped.
-		dialog(c, appID, purchaseID);
+		dialog(context, appID, purchaseID);
 	}
 
 	/**
