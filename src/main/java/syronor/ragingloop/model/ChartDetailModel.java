@@ -170,9 +170,9 @@ public class ChartDetailModel extends ModelBase {
 
         int y = 0;
         int width = 0;
-        for(List<ChartNode> column : scriptTable) {
+        for(List<ChartNode> row : scriptTable) {
             int x = 0;
-            for (ChartNode d : column) {
+            for (ChartNode d : row) {
                 
                 // A node whose label has flag state 0 is hidden: no button, no line and no keys
                 // are drawn for it.
@@ -426,17 +426,17 @@ public class ChartDetailModel extends ModelBase {
         
         ArrayList<ArrayList<ChartNode>> table = new ArrayList<ArrayList<ChartNode>>();
         
-        int _l = 0;
+        int rowIndex = 0;
         for (String string : strings) {
             
             // The -1 limit keeps trailing empty cells, so column indices stay aligned with the
             // rows above.
             List<String> line = Arrays.asList(string.split(",", -1));
             
-            ArrayList<ChartNode> column = new ArrayList<ChartNode>();
+            ArrayList<ChartNode> row = new ArrayList<ChartNode>();
             
             boolean nodeCreated = false;
-            int _c = 0;
+            int columnIndex = 0;
             for(String d : line) {
                 try {
                     NLog.d("", d);
@@ -456,23 +456,23 @@ public class ChartDetailModel extends ModelBase {
                         node.next   = Integer.parseInt(data.get(5));
                         node.secret   = Integer.parseInt(data.get(6));
 
-                        // Only rows that create a node enter the table. So _l - 1 is the last node
+                        // Only rows that create a node enter the table. So rowIndex - 1 is the last node
                         // row, and connector rows in between are skipped.
-                        if (_l > 0) table.get(_l - 1).get(_c).down = node;
+                        if (rowIndex > 0) table.get(rowIndex - 1).get(columnIndex).down = node;
 
                         nodeCreated = true;
-                    } else if (data.size() == 1 && !nodeCreated && _l > 0) {
+                    } else if (data.size() == 1 && !nodeCreated && rowIndex > 0) {
                         // A non-empty single value sets the line type of the node above in the
                         // same column. It is not parsed when it is empty.
                         if (!data.get(0).equals("")) {
                             
-                            ChartNode p = table.get(_l - 1).get(_c);
+                            ChartNode p = table.get(rowIndex - 1).get(columnIndex);
                             p.next = Integer.parseInt(data.get(0));
 
                             // 空欄のときに上のラベルをコピー
-                            if (_l >= 1 && _c >= 1) {
+                            if (rowIndex >= 1 && columnIndex >= 1) {
                                 if ("blank".equals(p.option)) {
-                                    p.label = table.get(_l - 1).get(_c - 1).label;
+                                    p.label = table.get(rowIndex - 1).get(columnIndex - 1).label;
                                 }
                             }
                         }
@@ -483,15 +483,15 @@ public class ChartDetailModel extends ModelBase {
                         
                         nodeCreated = true;
                         
-                        if (_l > 0) table.get(_l - 1).get(_c).down = node;
+                        if (rowIndex > 0) table.get(rowIndex - 1).get(columnIndex).down = node;
                     } else if (data.size() == 1 && nodeCreated) {
                         node.option = "blank";
                     }
 
                     // A cell that throws, from a bad number or a missing node above, is dropped
-                    // without advancing _c. Later cells in that row then take the lower index.
-                    column.add(node);
-                    _c++;
+                    // without advancing columnIndex. Later cells in that row then take the lower index.
+                    row.add(node);
+                    columnIndex++;
                     
                 } catch (Exception e) {
                     // 変換失敗
@@ -500,8 +500,8 @@ public class ChartDetailModel extends ModelBase {
             // Rows without any node, such as connector rows, are discarded after they have updated
             // the row above.
             if (nodeCreated) {
-                table.add(column);
-                _l++;
+                table.add(row);
+                rowIndex++;
             }
         }
 
