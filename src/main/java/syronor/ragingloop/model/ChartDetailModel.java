@@ -216,7 +216,7 @@ public class ChartDetailModel extends ModelBase {
         // be null, therefore draw nothing and cannot throw.
         if (script == null || script.equals("")) return;
         
-        final String _date = (date == null) ? "" : date;
+        final String dateText = (date == null) ? "" : date;
         
         String imageName = "chrt_element01";
         if (option.equals("select"))    imageName = "chrt_element02";
@@ -266,12 +266,12 @@ public class ChartDetailModel extends ModelBase {
             add(new Sprite(x + 130, y + 60, Resource.texture("chrt_greenline"), 10));
             
             // タイトルと日付
-            add(Resource.splitTextSprite(x + 140, y + 10, 20, _date, 22, Color.WHITE, 300, 25, Resource.TextAlign.LEFT));
+            add(Resource.splitTextSprite(x + 140, y + 10, 20, dateText, 22, Color.WHITE, 300, 25, Resource.TextAlign.LEFT));
             add(Resource.splitTextSprite(x + 140, y + 38, 20, label, 25, Color.WHITE, 300, 25, Resource.TextAlign.LEFT));
         }
 
         if (label != null && label.equals(SaveData.lastLabelTitle)) {
-            final Sprite s2 = new Sprite(x + 50, y - 13, Resource.texture("chrt_nowpoint01"), 16);
+            final Sprite nowPoint = new Sprite(x + 50, y - 13, Resource.texture("chrt_nowpoint01"), 16);
             
             Texture[] texes = new Texture[]{
                     Resource.texture("chrt_nowpoint01"),
@@ -280,8 +280,8 @@ public class ChartDetailModel extends ModelBase {
                     Resource.texture("chrt_nowpoint04"),
                     Resource.texture("chrt_nowpoint05"),
                     Resource.texture("chrt_nowpoint06")};
-            s2.setAnimation(texes, 5);
-            add(s2);
+            nowPoint.setAnimation(texes, 5);
+            add(nowPoint);
             
             centerX = x + 70;
             centerY = y + 70;
@@ -337,16 +337,16 @@ public class ChartDetailModel extends ModelBase {
     }
     
     /**
-     * down is a run of 3-character tokens, a letter plus two digits. "K05L12" draws key 5 in slot
+     * keys is a run of 3-character tokens, a letter plus two digits. "K05L12" draws key 5 in slot
      * 0 and lock 12 in slot 1, 50 px apart. A length that is not a multiple of 3 draws nothing.
      */
-    void key(int x, int y, String down) {
-        if (down == null || "".equals(down)) return;
+    void key(int x, int y, String keys) {
+        if (keys == null || "".equals(keys)) return;
         
-        if (down.length()%3 != 0) return;
+        if (keys.length()%3 != 0) return;
         
-        for(int i = 0; i < down.length()/3; i++) {
-            String str = down.substring(i*3, (i+1)*3);
+        for(int i = 0; i < keys.length()/3; i++) {
+            String str = keys.substring(i*3, (i+1)*3);
             try {
                 // A token with another letter is ignored; one whose digits don't parse is skipped
                 // by the catch.
@@ -358,21 +358,21 @@ public class ChartDetailModel extends ModelBase {
         }
     }
 
-    void key(int x, int y, String type, int keyName) {
+    void key(int x, int y, String type, int number) {
         if (type.equals("key")) {
             add(new Sprite(x, y, Resource.texture("chrt_element06a"), 20));
             // The number is drawn as two digit images. For 12, these are chrt_el1 and chrt_el2.
-            add(new Sprite(x + 11, y + 6, Resource.texture("chrt_el" + keyName / 10), 21));
-            add(new Sprite(x + 25, y + 6, Resource.texture("chrt_el" + keyName % 10), 21));
+            add(new Sprite(x + 11, y + 6, Resource.texture("chrt_el" + number / 10), 21));
+            add(new Sprite(x + 25, y + 6, Resource.texture("chrt_el" + number % 10), 21));
         } else if (type.equals("lock")) {
             // The lock image shows as opened once the global flag with the lock's number is set.
-            if (!FlagManager.get(FlagManager.FlagType.GLOBAL, keyName)) {
+            if (!FlagManager.get(FlagManager.FlagType.GLOBAL, number)) {
                 add(new Sprite(x, y, Resource.texture("chrt_element06b"), 20));
             } else {
                 add(new Sprite(x, y, Resource.texture("chrt_element06c"), 20));
             }
-            add(new Sprite(x + 11, y + 26, Resource.texture("chrt_el" + keyName / 10), 21));
-            add(new Sprite(x + 25, y + 26, Resource.texture("chrt_el" + keyName % 10), 21));
+            add(new Sprite(x + 11, y + 26, Resource.texture("chrt_el" + number / 10), 21));
+            add(new Sprite(x + 25, y + 26, Resource.texture("chrt_el" + number % 10), 21));
         }
     }
 
@@ -534,7 +534,7 @@ public class ChartDetailModel extends ModelBase {
         double localX = 1280L * centerX / controller.displayWidth / this.scaleValue - modelX;
         double localY = 1280L * centerY / controller.displayWidth / this.scaleValue - modelY;
 
-        double _s = this.scaleValue;
+        double oldScale = this.scaleValue;
         this.scaleValue *= baseLength;
         
         // Zoom is clamped to 0.5 to 2.
@@ -543,8 +543,8 @@ public class ChartDetailModel extends ModelBase {
 
         // Shifts the offset by how far the local point moves as the scale changes, keeping it near
         // the fingers. Going from scale 1 to 1.5 with localX=100 lowers dx by 50.
-        dx -= localX * (this.scaleValue - _s);
-        dy -= localY * (this.scaleValue - _s);
+        dx -= localX * (this.scaleValue - oldScale);
+        dy -= localY * (this.scaleValue - oldScale);
         
         modelX = (int)(dx / this.scaleValue);
         modelY = (int)(dy / this.scaleValue);
