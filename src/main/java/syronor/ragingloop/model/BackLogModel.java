@@ -58,15 +58,15 @@ public class BackLogModel extends ModelBase implements ScrollBar.Scrollable
 			this.bar.remove();
 		}
 		
-		String index = main != null ? main.date : null;
-		if (main != null && index != null) {
-			if (!index.equals("other")) {
+		String date = main != null ? main.date : null;
+		if (main != null && date != null) {
+			if (!date.equals("other")) {
 				// A date of "dN" selects texture "data_N". "other" is kept as it is, and "none"
 				// shows no date sprite.
-				index = index.replace("d", "");
+				date = date.replace("d", "");
 			}
-			if (!index.equals("none")) {
-				data = new Sprite(controller.screenLeft() + 30f, 210, Resource.texture("data_" + index), 30);
+			if (!date.equals("none")) {
+				data = new Sprite(controller.screenLeft() + 30f, 210, Resource.texture("data_" + date), 30);
 				add(data);
 			}
 		}
@@ -91,38 +91,38 @@ public class BackLogModel extends ModelBase implements ScrollBar.Scrollable
 		add(close);
 		
 		int nowy = 80;
-		int index_ = 0;
+		int entry = 0;
 		for (String s : history) {
 			// この項目の開始位置 (ボイスボタンの縦位置に使う)
 			int starty = nowy;
-			String[] name = s.split("\n");
-			for (String name_ : name) {
-				Sprite s2 = Resource.splitTextSprite((int)controller.screenLeft() + 20 + 340, nowy, 30, name_, 28, colors[index_], 700, 28, Resource.TextAlign.LEFT);
-				message.add(s2);
-				add(s2);
-				yMin -= s2.height;
-				nowy += s2.height;
+			String[] lines = s.split("\n");
+			for (String line : lines) {
+				Sprite lineSprite = Resource.splitTextSprite((int)controller.screenLeft() + 20 + 340, nowy, 30, line, 28, colors[entry], 700, 28, Resource.TextAlign.LEFT);
+				message.add(lineSprite);
+				add(lineSprite);
+				yMin -= lineSprite.height;
+				nowy += lineSprite.height;
 			}
 			// A voice entry has the form "a|b", split into the two playVoice arguments. An empty
 			// or null entry gets no button.
-			if (!"".equals(voice[index_]) && voice[index_] != null) {
-				final int index_2 = index_;
+			if (!"".equals(voice[entry]) && voice[entry] != null) {
+				final int entryIndex = entry;
 				// Centres the button on the entry's lines, 30 above their midpoint.
-				Button voice_ = new Button((int)controller.screenLeft() + 20 + 270, (nowy + starty) / 2 - 30, Resource.texture("log_vo_off"), 30) {
+				Button voiceButton = new Button((int)controller.screenLeft() + 20 + 270, (nowy + starty) / 2 - 30, Resource.texture("log_vo_off"), 30) {
 					public void onClicked()
 					{
-						String[] array = voice[index_2].split("\\|");
+						String[] array = voice[entryIndex].split("\\|");
 						SoundResource.playVoice(array[0], array[1], null);
 						super.onClicked();
 					}
 				};
-				voice_.setPressedImage(Resource.texture("log_vo_on"));
-				message.add(voice_);
-				add(voice_);
+				voiceButton.setPressedImage(Resource.texture("log_vo_on"));
+				message.add(voiceButton);
+				add(voiceButton);
 			}
 			yMin -= 30;
 			nowy += 30;
-			index_++;
+			entry++;
 		}
 		
 		// The weak reference keeps the log from holding the main model alive.
@@ -166,20 +166,20 @@ public class BackLogModel extends ModelBase implements ScrollBar.Scrollable
 	private float velocity = 0;
 	private boolean moveFlag = false;
 	@Override
-	public void onScroll(float x, float y, float distanceX, float distanceY, float scrollX, float scrollY,
-			float dx, float dy) {
-		this.scrollY -= scrollY;
+	public void onScroll(float downX, float downY, float x, float y, float distanceX, float distanceY,
+			float vx, float vy) {
+		this.scrollY -= distanceY;
 		scrollTo();
 		// A fling starts at twice the last drag step. moveFlag stops inertia on the frame of the
 		// drag.
-		velocity = scrollY * 2;
+		velocity = distanceY * 2;
 		moveFlag = true;
 		if (bar != null && capture == null) {
 			// Passes the position to the bar as a fraction of yMin, unless the bar itself is being
 			// dragged.
 			bar.scroll(this.scrollY / yMin);
 		}
-		super.onScroll(x, y, distanceX, distanceY, scrollX, scrollY, dx, dy);
+		super.onScroll(downX, downY, x, y, distanceX, distanceY, vx, vy);
 	}
 
 	@Override
