@@ -41,7 +41,7 @@ public class DialogModel extends ModelBase
 		this(ctx, c, msg, "b02_on", "b02_off", "b03_on", "b03_off");
 	}
 
-	public DialogModel(Context ctx, ViewController c, String msg, String yesTx, String yesTx2, String noTx, String noTx2)
+	public DialogModel(Context ctx, ViewController c, String msg, String yesOn, String yesOff, String noOn, String noOff)
 	{
 		super(ctx, c);
 
@@ -50,11 +50,11 @@ public class DialogModel extends ModelBase
 		x = 320;
 		y = 200;
 
-		yesTextureOn = yesTx;
-		yesTextureOff =yesTx2;
+		yesTextureOn = yesOn;
+		yesTextureOff =yesOff;
 
-		noTextureOn = noTx;
-		noTextureOff = noTx2;
+		noTextureOn = noOn;
+		noTextureOff = noOff;
 
 		backLock = false;
 
@@ -67,10 +67,10 @@ public class DialogModel extends ModelBase
 		synchronized (this)
 		{
 			SoundResource.playSystemSE(14);
-			KeyAdapter ka =getController().getStaticKeyAdapter();
-			int b1 =4;
+			KeyAdapter keyAdapter =getController().getStaticKeyAdapter();
+			int buttonPriority =4;
 			// With x=320 and y=200, yes sits at (720, 440) and no at (400, 440).
-			yes = new Button(x+480-80, y+320-80, Resource.texture(yesTextureOff), b1){
+			yes = new Button(x+480-80, y+320-80, Resource.texture(yesTextureOff), buttonPriority){
 				@Override
 				public void onClicked()
 				{
@@ -82,7 +82,7 @@ public class DialogModel extends ModelBase
 			yes.breakable =true;
 
 			add(yes);
-			no = new Button(x+160-80, y+320-80, Resource.texture(noTextureOff), b1){
+			no = new Button(x+160-80, y+320-80, Resource.texture(noTextureOff), buttonPriority){
 				@Override
 				public void onClicked()
 				{
@@ -96,12 +96,12 @@ public class DialogModel extends ModelBase
 
 			// Each button's arrow neighbours point to the other, so arrow keys toggle between
 			// them; no is selected first.
-			ka.add(yes,null,null, no, no);
-			ka.add(no,null,null, yes, yes);
+			keyAdapter.add(yes,null,null, no, no);
+			keyAdapter.add(no,null,null, yes, yes);
 
 
-			ka.setFirst(no);
-			add(ka);
+			keyAdapter.setFirst(no);
+			add(keyAdapter);
 
 			messageSprite = Resource.splitTextSprite(x, y, 2, message,
 					32,
