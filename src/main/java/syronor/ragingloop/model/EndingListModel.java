@@ -67,7 +67,7 @@ public class EndingListModel extends ModelBase{
 
 	@Override
 	public void onActivate() {
-		int c;
+		int count;
 		Sprite sp;
 		Button button;
 
@@ -100,20 +100,20 @@ public class EndingListModel extends ModelBase{
 			}
 		};
 		button.setPressedImage(Resource.texture("b20_on"));
-		c = 0;
+		count = 0;
 		// The gallery button is added only when at least one of global flags 80 to 124 is set.
 		for(int i = 80; i <= 124; i++){
-			if(FlagManager.get(FlagType.GLOBAL, i)) c++;
+			if(FlagManager.get(FlagType.GLOBAL, i)) count++;
 		}
-		if(c > 0) add(button);
+		if(count > 0) add(button);
 
-		c = 0;
+		count = 0;
 		// This counts the 27 hint flags, 31 to 57. Once any 26 of them are set, flag 57 is forced
 		// on as well.
 		for(int i = 31; i <= 57; i++){
-			if(FlagManager.get(FlagType.GLOBAL, i)) c++;
+			if(FlagManager.get(FlagType.GLOBAL, i)) count++;
 		}
-		if(c >= 26) FlagManager.set(FlagType.GLOBAL, 57, true);
+		if(count >= 26) FlagManager.set(FlagType.GLOBAL, 57, true);
 
 		Texture tex = Resource.texture("l05");
 		sp = new Sprite(640 - tex.getWidth() / 2, 10, tex, 50);
@@ -168,7 +168,7 @@ public class EndingListModel extends ModelBase{
 
 		// Icon i is gated by flag i+30, so icon 1 uses flag 31 and icon 27 uses flag 57.
 		for(int i = 1; i <= 27; i++){
-			if(FlagManager.get(FlagType.GLOBAL, i + 30)) noButton(endlistLabel[i - 1], i);
+			if(FlagManager.get(FlagType.GLOBAL, i + 30)) hintButton(endlistLabel[i - 1], i);
 		}
 		sp = new Sprite(0, 0, Resource.texture("menu_back", "jpg"), 0);
 		add(sp);
@@ -184,13 +184,13 @@ public class EndingListModel extends ModelBase{
 	 * Places hint icon no (1-based) in a 9-column grid. For example, no=11 gives left 290 and top
 	 * 410, with digit textures "end_list_no_01" and "end_list_no_01".
 	 */
-	void noButton(final String flag, int no){
+	void hintButton(final String label, int no){
 		no--;
 		int left = 190 + no % 9 * 100;
 		int top = 290 + (no / 9 * 120);
 		Button button = new Button(left, top, Resource.texture("end_list_icon_off"), 40){
 			public void onClicked(){
-				jump(flag);
+				jump(label);
 				super.onClicked();
 			}
 		};
