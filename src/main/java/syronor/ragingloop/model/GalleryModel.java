@@ -142,8 +142,8 @@ public class GalleryModel extends ModelBase {
 				int no = page * 12 + 1;
 				outer: for(int i = 0; i < 3; i++){
 					for(int j = 0; j < 4; j++){
-						String[] temp = list.get(no - 1).split(",");
-						final String tex = ResourceDef.resourcePath.get(Integer.parseInt(temp[1]));
+						String[] fields = list.get(no - 1).split(",");
+						final String tex = ResourceDef.resourcePath.get(Integer.parseInt(fields[1]));
 						// The lock image is always drawn. The thumbnail button is added on top of
 						// it only if its flag is set.
 						Sprite sp = new Sprite(170 + j * 240, 148 + i * 150, Resource.texture("gal_lock"), 30);
@@ -163,7 +163,7 @@ public class GalleryModel extends ModelBase {
 								super.onClicked();
 							}
 						};
-						int flagNo = Integer.parseInt(temp[0]);
+						int flagNo = Integer.parseInt(fields[0]);
 						if(FlagManager.get(FlagType.GLOBAL, flagNo)){
 							add(bt);
 							imageSprite.add(bt);

@@ -41,9 +41,9 @@ public class KeylistModel extends ModelBase implements ScrollBar.Scrollable {
         // Each line is split on commas: field 1 is the title and field 2 is the body, and field 0
         // is ignored. A line with fewer than three fields throws ArrayIndexOutOfBoundsException.
         for (String s : texts) {
-            String[] c = s.split(",");
-            keyTitle.add(c[1]);
-            keyBody.add(c[2]);
+            String[] fields = s.split(",");
+            keyTitle.add(fields[1]);
+            keyBody.add(fields[2]);
         }
         scrollButtons = new ArrayList<>();
 
