@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import syronor.ragingloop.Button;
 import syronor.ragingloop.IArrowKeyListener;
@@ -233,8 +232,7 @@ public class KeylistModel extends ModelBase implements ScrollBar.Scrollable {
      * until that task runs.
      */
     private void scrollTo() {
-        ViewController.SimpleTask task = Objects.requireNonNull(controller)
-                .new SimpleTask(0) {
+        ViewController.SimpleTask task = controller.new SimpleTask(0) {
             @Override
             public void run(Object obj) {
                 if (scrollY > yMax) {

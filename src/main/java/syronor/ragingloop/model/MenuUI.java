@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
-import java.util.Objects;
 
 import syronor.ragingloop.Button;
 import syronor.ragingloop.IArrowKeyListener;
@@ -276,8 +275,7 @@ public class MenuUI extends ModelBase {
                 }
                 // The scene change is queued as a task, so it runs after the dialog finishes its
                 // own yes handling.
-                controller.addTask(Objects
-                .requireNonNull(controller).new SimpleTask(0) {
+                controller.addTask(controller.new SimpleTask(0) {
                     @Override
                     public void run(Object obj) {
                         controller.changeScene(new TitleModel(context, controller));
