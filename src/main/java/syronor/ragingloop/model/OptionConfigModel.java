@@ -249,17 +249,17 @@ public class OptionConfigModel extends ModelBase implements ScrollBar.Scrollable
         	"cfg_L12_on",
     	};
     private final Integer[] actionID = {
-    	1025,
-    	1031,
-    	1032,
-    	1033,
-    	1034,
-    	2048,
-    	2049,
-    	2050,
-    	2051,
-    	2052,
-    	2053,
+    	SaveData.KEY_TOUCH_ONE,
+    	SaveData.KEY_FLICK_UP_ONE,
+    	SaveData.KEY_FLICK_DOWN_ONE,
+    	SaveData.KEY_FLICK_LEFT_ONE,
+    	SaveData.KEY_FLICK_RIGHT_ONE,
+    	SaveData.KEY_BUTTON_1,
+    	SaveData.KEY_BUTTON_2,
+    	SaveData.KEY_BUTTON_3,
+    	SaveData.KEY_BUTTON_4,
+    	SaveData.KEY_BUTTON_5,
+    	SaveData.KEY_BUTTON_6,
     	0
     };
     private final String[] actionName = new String[]{
