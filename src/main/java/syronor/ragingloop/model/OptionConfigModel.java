@@ -165,17 +165,17 @@ public class OptionConfigModel extends ModelBase implements ScrollBar.Scrollable
 				if(texture.startsWith("@")){
 					String n = texture.substring(1);
 					int no = Integer.parseInt(n);
-					Sprite c= new Sprite(940-170,25+rowY,Resource.texture("cfg_e01c"),priority+1);
-					add(c);
-					scrollButtons.add(c);
-					res.add(c);
+					Sprite frame= new Sprite(940-170,25+rowY,Resource.texture("cfg_e01c"),priority+1);
+					add(frame);
+					scrollButtons.add(frame);
+					res.add(frame);
 					for(int i=1;i<=6;i++){
 						String t = "cfg_e01a";
 						if(i==no)t = "cfg_e01b";
-						Sprite is = new Sprite(940-170+(i-1)*40,25 + +rowY,Resource.texture(t),priority+2);
-						add(is);
-						scrollButtons.add(is);
-						res.add(is);
+						Sprite indicator = new Sprite(940-170+(i-1)*40,25 + rowY,Resource.texture(t),priority+2);
+						add(indicator);
+						scrollButtons.add(indicator);
+						res.add(indicator);
 					}
 
 
