@@ -73,7 +73,7 @@ public class OptionConfigModel extends ModelBase implements ScrollBar.Scrollable
 		scrollButtons.add(b);
 		conf.menuButton = b;
 		conf.actionSprites.addAll(showActionSprite(SaveData.keyConfig.get(menuId),15));
-		configButtons.add(new ArrayList<Sprite>(Arrays.asList((Sprite)b)));
+		configButtons.add(new ArrayList<Sprite>(Arrays.asList(b)));
 		configButtons.add(conf.actionSprites);
 
 		conf.y = rowY;

@@ -667,7 +667,7 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
         velocity = 2f * velY;
         moveFlag = true;
         if (bar != null && capture == null)
-            bar.scroll((scrollY) / (double)yMin);
+            bar.scroll(scrollY / yMin);
         scrollWait = 2;
         super.onScroll(x, y, prevX, prevY, velX, velY, downX, downY);
     }
