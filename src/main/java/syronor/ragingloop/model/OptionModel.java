@@ -404,16 +404,16 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
             // Only the first id of chara is recorded. loadOptionFlag reads that id's volume to
             // place the knob for the whole group.
             if (type == 4 && chara != null && !"".equals(chara)) {
-                Integer subJect = Integer.parseInt(chara.split(",")[0]);
-                charaMap.put(button, subJect);
+                Integer firstChara = Integer.parseInt(chara.split(",")[0]);
+                charaMap.put(button, firstChara);
             }
         } else if (type == 5) { // すべて
-            List<String> ispression = Arrays.asList("b10_h_on","b10_i_on","b10_j_on");
-            List<String> notpression = Arrays.asList("b10_h_off","b10_i_off","b10_j_off");
+            List<String> pressedTextures = Arrays.asList("b10_h_on","b10_i_on","b10_j_on");
+            List<String> normalTextures = Arrays.asList("b10_h_off","b10_i_off","b10_j_off");
             for (int i = 0;i < 3;i++) {
                 // The three presets set every voice to 0, 2 or 4.
                 final int volume = 2 * i;
-                Button b = new Button(cx +390 + 150 * i, cy+30, Resource.texture(notpression.get(i)),10){
+                Button b = new Button(cx +390 + 150 * i, cy+30, Resource.texture(normalTextures.get(i)),10){
                     @Override
                     public void onClicked() {
                         didSelectButton(button,volume,"","");
@@ -421,7 +421,7 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
 
                     }
                 };
-                b.setPressedImage(Resource.texture(ispression.get(i)));
+                b.setPressedImage(Resource.texture(pressedTextures.get(i)));
                 add(b);
                 scrollList.add(b);
             }
