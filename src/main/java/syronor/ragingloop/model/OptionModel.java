@@ -46,7 +46,7 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
      * Key-navigation order: each row's base button, then the two tab buttons. It is rebuilt on
      * every tab switch and passed to keyAdapter.
      */
-    private ArrayList<Button> dummyButton;
+    private ArrayList<Button> keyOrder;
 
 
     /**
@@ -131,7 +131,7 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
 
     @Override
     public void onActivate() {
-        dummyButton = new ArrayList<>();
+        keyOrder = new ArrayList<>();
         add(keyAdapter);
         add(new Sprite(0, 0, Resource.texture("menu_back", "jpg"), 0));
         add(new Sprite(0, 0, Resource.texture("opt_back_shade01"), 20));
@@ -220,7 +220,7 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
      * must all be reset, or rows from the other tab would stay and scroll.
      */
     void toSystem() {
-        dummyButton.clear();
+        keyOrder.clear();
         selectButtonList.clear();
         soundButton.setTexture(Resource.texture("opt_w_03_off"));
         systemButton.setTexture(Resource.texture("opt_w_02_on"));
@@ -268,9 +268,9 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
         scrollY = 0;
         loadOptionFlag();
 
-        dummyButton.add(soundButton);
-        dummyButton.add(systemButton);
-        keyAdapter.setAutoOrder(dummyButton);
+        keyOrder.add(soundButton);
+        keyOrder.add(systemButton);
+        keyAdapter.setAutoOrder(keyOrder);
         keyAdapter.setFirst(systemButton);
     }
 
@@ -278,7 +278,7 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
      * Same rebuild as toSystem, for the Sound tab.
      */
     void toSound() {
-        dummyButton.clear();
+        keyOrder.clear();
         selectButtonList.clear();
 
         soundButton.setTexture(Resource.texture("opt_w_03_on"));
@@ -319,9 +319,9 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
         yMin = -cy + 720;
         scrollY = 0;
         loadOptionFlag();
-        dummyButton.add(soundButton);
-        dummyButton.add(systemButton);
-        keyAdapter.setAutoOrder(dummyButton);
+        keyOrder.add(soundButton);
+        keyOrder.add(systemButton);
+        keyAdapter.setAutoOrder(keyOrder);
         keyAdapter.setFirst(systemButton);
     }
 
@@ -339,7 +339,7 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
         Button l = new Button(cx, cy, Resource.texture("opt_w_00_off"), 10);
         add(l);
         scrollList.add(l);
-        dummyButton.add(l);
+        keyOrder.add(l);
 
         // テキスト
         Sprite s = new Sprite(cx +(type==4?0:50), cy+(type==4?0:45), Resource.texture(text), 10);
