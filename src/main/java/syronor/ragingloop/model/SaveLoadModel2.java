@@ -242,9 +242,9 @@ public class SaveLoadModel2 extends ModelBase{
     		// shows.
     		try {
     		if(slot!=0){
-				String sdCard = NovelGameActivity.getActivity().getFileStreamPath("").getAbsolutePath();
-				String action = "/save" + slot + ".jpg";
-				String fullName = sdCard + action;
+				String filesDir = NovelGameActivity.getActivity().getFileStreamPath("").getAbsolutePath();
+				String fileName = "/save" + slot + ".jpg";
+				String fullName = filesDir + fileName;
 				File f = new File(fullName);
 				if (f.exists()) {
 					Bitmap bitmap = BitmapFactory.decodeFile(fullName);
