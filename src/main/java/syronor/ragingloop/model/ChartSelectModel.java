@@ -344,10 +344,10 @@ public class ChartSelectModel extends ModelBase
 
 
 		// 現在地のマーカ
-		String nowlabel = currentPoint.get(SaveData.lastLabelTitle);
+		String nowChartTitle = currentPoint.get(SaveData.lastLabelTitle);
 		// The marker appears on the chart whose title matches the chart of the last saved label.
-		if(nowlabel != null) {
-			if (chtitle.equals(nowlabel)) {
+		if(nowChartTitle != null) {
+			if (chtitle.equals(nowChartTitle)) {
 				Sprite nowpoint = new Sprite(x + 165, y - 13, Resource.texture("chrt_nowpoint01"), 16);
 
 				nowpoint.setAnimation(new Texture[]{
