@@ -487,7 +487,7 @@ public class MainModel extends ModelBase {
 		if(speed != Speed.AUTO && flagMesAuto) {
 			flagMesAuto = false;
 		}
-		quake.internalFrame();
+		tweens.internalFrame();
 		// Strength 1..3 jitters every 3, 2 or 1 frames. The random offset is 0..99 taken mod 50,
 		// minus 25, so -25..24 px.
 		if(currentFrame % (4 - quakeFlag) == 0 && quakeFlag > 0) {
@@ -1031,7 +1031,7 @@ public class MainModel extends ModelBase {
 								// Alpha runs from 1 to -1, so it reaches 0 halfway; with fade 30
 								// that is frame 15. The sweep at the start of operate(String) then
 								// clears the slot once its alpha is 0 or below.
-								quake.add(new FadeTo(bustSprite[slot], 1, -1, fade, new Easing.Linear()));
+								tweens.add(new FadeTo(bustSprite[slot], 1, -1, fade, new Easing.Linear()));
 								if(bustSprite[slot] != null) bustSprite[slot].removeColor();
 							}
 							if(slide != 0){
@@ -1053,7 +1053,7 @@ public class MainModel extends ModelBase {
 									toX = sprite.x;
 									toY = 0 - sprite.height;
 								}
-								quake.add(new MoveTo(sprite, toX, toY, time, new Easing.Linear()));
+								tweens.add(new MoveTo(sprite, toX, toY, time, new Easing.Linear()));
 							}
 						}
 					});
@@ -1202,7 +1202,7 @@ public class MainModel extends ModelBase {
 						@Override
 						public void run(Object data) {
 							if (bustSprite[slot] != null) {
-								quake.add(new Quake(bustSprite[slot], type,
+								tweens.add(new Quake(bustSprite[slot], type,
 										number, wavePower, waveSpeed));
 							}
 						}
@@ -1641,7 +1641,7 @@ public class MainModel extends ModelBase {
 							if(prog.body.equals("FadeTo")) tween = new FadeTo(sprite, fromValue, toValue, time, new Easing.Linear());
 							else if(prog.body.equals("MoveTo")) tween = new MoveTo(sprite, fromValue, toValue, time, new Easing.EaseOutCubic());
 							else if(prog.body.equals("RotateTo")) tween = new RotateTo(sprite, fromValue, toValue, time, new Easing.Linear());
-							if(tween != null) quake.add(tween);
+							if(tween != null) tweens.add(tween);
 						}
 					});
 				}else if (prog.body.equals("LayerTo")) {
@@ -1808,7 +1808,7 @@ public class MainModel extends ModelBase {
 	 * sprite.
 	 */
 	private void clearSlotSprite(int slot) {
-		for(Motion motion : quake.getQuakeArray()) {
+		for(Motion motion : tweens.getQuakeArray()) {
 			if(motion.getSpr().equals(bustSprite[slot])) {
 				motion.remove();
 			}
@@ -1952,11 +1952,11 @@ public class MainModel extends ModelBase {
 						if (scrollY < 0) {
 							sprite.y = 640.0;
 						}
-						quake.add(new MoveTo(sprite, x, y, scrollTime,
+						tweens.add(new MoveTo(sprite, x, y, scrollTime,
 								new Easing.EaseOutCubic()));
 					}
 					if (fadeTime != 0 && (speed != Speed.SKIP && longpressCount < LONG_PRESS)) {
-						quake.add(new FadeTo(sprite, 0, 1, fadeTime,
+						tweens.add(new FadeTo(sprite, 0, 1, fadeTime,
 								new Easing.Linear()));
 					}
 					add(sprite);
@@ -2372,7 +2372,7 @@ public class MainModel extends ModelBase {
 		for(Sprite sprite : dialogList) {
 			sprite.remove();
 		}
-		quake.clearAll();
+		tweens.clearAll();
 		SoundResource.stopBGM();
 		operating = false;
 		script = new Script(context);
@@ -2586,7 +2586,7 @@ public class MainModel extends ModelBase {
 	}
 
 	private int quakeFlag = 0;
-	private Tween quake = new Tween();
+	private Tween tweens = new Tween();
 	private int longpressCount = 0;
 	private void imgEffect(int slot, int type) {
 	}
