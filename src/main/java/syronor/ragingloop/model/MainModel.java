@@ -136,8 +136,8 @@ public class MainModel extends ModelBase {
 	int scroll;
 	int buttuonWait;
 
-	public MainModel(Context kContext, ViewController kScene) {
-		super(kContext, kScene);
+	public MainModel(Context context, ViewController controller) {
+		super(context, controller);
 		operating = true;
 		waiting = 0;
 		flagMesAuto = false;
