@@ -134,7 +134,7 @@ public class MainModel extends ModelBase {
 	private boolean newTips;
 	public boolean returnOperate;
 	int scroll;
-	int buttuonWait;
+	int buttonWait;
 
 	public MainModel(Context context, ViewController controller) {
 		super(context, controller);
@@ -146,7 +146,7 @@ public class MainModel extends ModelBase {
 		isActive = false;
 		returnOperate = false;
 		scroll = 0;
-		buttuonWait = 0;
+		buttonWait = 0;
 	}
 
 	boolean scrollReleased = false;
@@ -478,7 +478,7 @@ public class MainModel extends ModelBase {
 		}
 		waiting--;
 		buttonHideCount++;
-		buttuonWait--;
+		buttonWait--;
 		// == 150 makes auto-hide fire once per count; the restore strip resets the count to 0.
 		if (buttonHideCount == 150 && SaveData.buttonHide) {
 			buttonHide();
@@ -2501,7 +2501,7 @@ public class MainModel extends ModelBase {
 	@Override
 	public boolean onReleased(float x, float y) {
 		longpressCount = 0;
-		// More than 200 px of accumulated scroll counts as a fling. buttuonWait is then set to 10
+		// More than 200 px of accumulated scroll counts as a fling. buttonWait is then set to 10
 		// frames.
 		if (scroll > 200) {
 			onFling(Dir.UP);
@@ -2515,7 +2515,7 @@ public class MainModel extends ModelBase {
 		scroll = 0;
 		if(scrollReleased) {
 			scrollReleased = false;
-			buttuonWait = 10;
+			buttonWait = 10;
 		}
 		return super.onReleased(x, y);
 	}
