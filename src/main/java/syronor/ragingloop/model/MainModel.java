@@ -564,7 +564,7 @@ public class MainModel extends ModelBase {
 		savable = false;
 		script.parceData(script.openFileAbsolutePath(uri.getPath()));
 		if(script.labelList.containsKey(chapter)) {
-			index = script.labelList.get(chapter) - 0;
+			index = script.labelList.get(chapter);
 		}else{
 			index = 0;
 		}
@@ -590,7 +590,7 @@ public class MainModel extends ModelBase {
 			script.parceData(script.openFile(file));
 		}
 		if(script.labelList.containsKey(chapter)) {
-			index = script.labelList.get(chapter) - 0;
+			index = script.labelList.get(chapter);
 		}else{
 			index = 0;
 		}
@@ -1916,13 +1916,11 @@ public class MainModel extends ModelBase {
 					// items at +2+slot2 (at most +12), so each slot stays under the next one. Slot
 					// 9 gets message priority minus 21, i.e. 519. That is above the message box at
 					// 510, and because it is at least 501, add() sends it to uiModel.
-					int t = (slot == 9 ? (message.priority - 21) : (slot * 20 + 20));
-					int priority = t;
+					int priority = (slot == 9 ? (message.priority - 21) : (slot * 20 + 20));
 					BustSprite sprite = new BustSprite(x, y, texture, priority);
 					if (isAuto && texture != null) {
 						sprite.y = 640 - texture.getHeight();
 					}
-					sprite.x = sprite.x;
 					sprite.scaleValueX = scaleX;
 					sprite.scaleValueY = scaleY;
 					sprite.hitScaleValueX = scaleX;
@@ -2164,10 +2162,9 @@ public class MainModel extends ModelBase {
 			// Each choice fades in over 15 frames and is enabled only on the last frame, and only
 			// if key() did not lock it. This prevents a stray tap from choosing during the fade.
 			taskList.add(new RepeatTask(15) {
-				boolean l = lock;
 				@Override
 				protected void run() {
-					if (repeat == 1  && !l) {
+					if (repeat == 1  && !lock) {
 						button.setEnabled(true);
 					}
 					if (button != null) {
