@@ -187,7 +187,7 @@ public class MainModel extends ModelBase {
 		SaveData.mesName = "#MesName()";
 		SaveData.imgBack = "#ImgBackOff()";
 		SaveData.flagMesAuto = "";
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < SLOT_SIZE; i++) {
 			SaveData.imgBust[i] = "#ImgBustOff(" + i + ")";
 			SaveData.imgFace[i] = "";
 		}
@@ -1633,7 +1633,7 @@ public class MainModel extends ModelBase {
 							Motion tween = null;
 							Sprite sprite = null;
 							// Slots 0..9 are busts; 10 is the background.
-							if(slot >= 0 && slot < 10) sprite = bustSprite[slot];
+							if(slot >= 0 && slot < SLOT_SIZE) sprite = bustSprite[slot];
 							if(slot == 10) sprite = imgBack;
 							int time = Integer.parseInt(prog.args[1]);
 							int fromValue = Integer.parseInt(prog.args[2]);
