@@ -531,8 +531,8 @@ public class ChartDetailModel extends ModelBase {
         
         // Converts the pinch point to the 1280-wide layout, then to chart-local units. Both axes
         // divide by displayWidth, so the ratio stays uniform.
-        double localX = 1280L * centerX / controller.displayWidth / this.scaleValue - modelX;
-        double localY = 1280L * centerY / controller.displayWidth / this.scaleValue - modelY;
+        double localX = ViewController.SCREEN_WIDTH * centerX / controller.displayWidth / this.scaleValue - modelX;
+        double localY = ViewController.SCREEN_WIDTH * centerY / controller.displayWidth / this.scaleValue - modelY;
 
         double oldScale = this.scaleValue;
         this.scaleValue *= baseLength;

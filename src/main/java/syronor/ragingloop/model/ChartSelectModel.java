@@ -298,8 +298,8 @@ public class ChartSelectModel extends ModelBase
 
 		// Centres the button bounds on a 1280x720 canvas. For buttons spanning x 100..780, gapx =
 		// (1280-680)/2 - 100 = 200. The shift is only ever applied to the right or down.
-		int gapx = (1280 - (ex-sx) )/2 -sx;
-		int gapy = ( 720 - (ey-sy) )/2 -sy;
+		int gapx = (ViewController.SCREEN_WIDTH - (ex-sx) )/2 -sx;
+		int gapy = ( ViewController.SCREEN_HEIGHT - (ey-sy) )/2 -sy;
 
 		for (Sprite d : chartElements)
 		{

@@ -64,9 +64,9 @@ public class EndingModel extends ModelBase {
             // cut.
             if (str.startsWith("//")) {
             } else if (str.startsWith("%r")) {
-                s = Resource.splitTextSprite(0, 960, 22, str.substring(2), 32, Color.YELLOW, 1280, 128, false);
+                s = Resource.splitTextSprite(0, 960, 22, str.substring(2), 32, Color.YELLOW, ViewController.SCREEN_WIDTH, 128, false);
             } else {
-                s = Resource.splitTextSprite(0, 960, 22, str, 32, Color.WHITE, 1280, 128, false);
+                s = Resource.splitTextSprite(0, 960, 22, str, 32, Color.WHITE, ViewController.SCREEN_WIDTH, 128, false);
             }
             if (s != null) messageBuffer.add(s);
         }
@@ -114,7 +114,7 @@ public class EndingModel extends ModelBase {
         // endTime drops in steps of 4 or 12 from 1024, so it always lands inside the 1 to 29
         // window. Example: at speed 4 it passes 28.
         if (endTime < 30 && endTime > 0 && !endFlag) {
-            add(Resource.splitTextSprite(0, 0, 50, "(C)2015 SYRONOR @n(C)2015 dwango ", 60, Color.WHITE, 1280, 720, Resource.TextAlign.CENTER));
+            add(Resource.splitTextSprite(0, 0, 50, "(C)2015 SYRONOR @n(C)2015 dwango ", 60, Color.WHITE, ViewController.SCREEN_WIDTH, ViewController.SCREEN_HEIGHT, Resource.TextAlign.CENTER));
             endFlag = true;
             waitTime = 240;
             scrollSpeed = 4;

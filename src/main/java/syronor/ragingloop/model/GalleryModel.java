@@ -45,7 +45,7 @@ public class GalleryModel extends ModelBase {
 		//デフォルトモデルからずらす
 		if((float)controller.displayWidth / controller.displayHeight < 1.5){
 			scaleValue = ((float)controller.displayWidth / controller.displayHeight) / 1.5;
-			modelX = (int)(1280 * (1 - scaleValue) / 2);
+			modelX = (int)(ViewController.SCREEN_WIDTH * (1 - scaleValue) / 2);
 		}
 
 		tween = new Tween();

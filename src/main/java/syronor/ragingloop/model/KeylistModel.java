@@ -60,7 +60,7 @@ public class KeylistModel extends ModelBase implements ScrollBar.Scrollable {
         Texture title = Resource.texture("l10");
         add(
                 new Sprite(
-                        (1280 - title.getWidth()) / 2, 0,
+                        (ViewController.SCREEN_WIDTH - title.getWidth()) / 2, 0,
                         title, 50
                 )
         );
@@ -96,7 +96,7 @@ public class KeylistModel extends ModelBase implements ScrollBar.Scrollable {
         // This must come after the loop, because each entry advances py by 100. So py = 120 + 20 *
         // 100 = 2120 and yMin = -1400, letting scrollY range from -1400 to 130.
         yMax = 130;
-        yMin = -py + 720;
+        yMin = -py + ViewController.SCREEN_HEIGHT;
         scrollY = yMax - 30;
         // With all-zero distances the horizontal check fails (0 > 0 is false), so this only queues
         // the first placement at scrollY 100.

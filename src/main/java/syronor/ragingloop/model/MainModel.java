@@ -168,13 +168,13 @@ public class MainModel extends ModelBase {
 	@Override
 	public void onInitialize() {
 		controller.white = new Sprite(0, 0, Resource.texture("black"), 0);
-		controller.white.scaleValueX = 1280 / 16d;
-		controller.white.scaleValueY = 720 / 16d;
+		controller.white.scaleValueX = ViewController.SCREEN_WIDTH / 16d;
+		controller.white.scaleValueY = ViewController.SCREEN_HEIGHT / 16d;
 		controller.white.setAlpha(0.0f);
 		//iPadサポート
 		if ((float)controller.displayWidth / controller.displayHeight < 1.5) {
 			scaleValue = (float)controller.displayWidth / controller.displayHeight / 1.5;
-			modelX = (int)((1 - scaleValue) * 1280 / 2);
+			modelX = (int)((1 - scaleValue) * ViewController.SCREEN_WIDTH / 2);
 			modelOffsetX = modelX;
 		}
 		buttonUI = new ArrayList<Sprite>();
@@ -332,18 +332,18 @@ public class MainModel extends ModelBase {
 					super.onClicked();
 				}
 			};
-			white.scaleValueX = 1280 / 16d;
-			white.scaleValueY = 720 / 16d;
-			white.hitScaleValueX = 1280 / 16d;
-			white.hitScaleValueY = 720 / 16d;
+			white.scaleValueX = ViewController.SCREEN_WIDTH / 16d;
+			white.scaleValueY = ViewController.SCREEN_HEIGHT / 16d;
+			white.hitScaleValueX = ViewController.SCREEN_WIDTH / 16d;
+			white.hitScaleValueY = ViewController.SCREEN_HEIGHT / 16d;
 			white.setColor(0, 0, 0, 0);
 			white.breakable = false;
 			add(white);
 		}
 		{
 			bgWhite = new Sprite(0, 0, Resource.texture("white"), 0);
-			bgWhite.scaleValueX = 1280 / 16d;
-			bgWhite.scaleValueY = 720 / 16d;
+			bgWhite.scaleValueX = ViewController.SCREEN_WIDTH / 16d;
+			bgWhite.scaleValueY = ViewController.SCREEN_HEIGHT / 16d;
 			bgWhite.setColor(0, 0, 0, 1);
 			add(bgWhite);
 		}
@@ -552,7 +552,7 @@ public class MainModel extends ModelBase {
 				super.onReleased();
 			}
 		};
-		buttonRestore.width = 1280;
+		buttonRestore.width = ViewController.SCREEN_WIDTH;
 		buttonRestore.height = 40;
 		buttonRestore.breakable = true;
 		add(buttonRestore);

@@ -152,7 +152,7 @@ public class MenuUI extends ModelBase {
                 super.onReleased();
             }
         };
-        closeButton.width = 1280;
+        closeButton.width = ViewController.SCREEN_WIDTH;
         closeButton.height = 510;
         add(closeButton);
         closeButton.breakable = false;

@@ -45,7 +45,7 @@ public class OptionConfigModel extends ModelBase implements ScrollBar.Scrollable
 		yMax=200;
 		// With 13 rows rowY ends at 1170, so yMin = -1170 + 720 - 200 = -650 and the scroll bar
 		// range is 850.
-		yMin = - rowY + 720 - yMax;
+		yMin = - rowY + ViewController.SCREEN_HEIGHT - yMax;
 		scrollY = yMax;
 		add(scrollBar = new ScrollBar(1065,100,0,620,null,25,this,false,yMax-yMin));
 
@@ -126,7 +126,7 @@ public class OptionConfigModel extends ModelBase implements ScrollBar.Scrollable
 				s.setAlpha(0.3f);
 		yMax=200;
 		// The 12 actions leave rowY at 1080, giving yMin = -1080 + 720 - 200 = -560.
-		yMin = - rowY + 720 - yMax;
+		yMin = - rowY + ViewController.SCREEN_HEIGHT - yMax;
 		scrollY = yMax;
 		velocity = 0;
 

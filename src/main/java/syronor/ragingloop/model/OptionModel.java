@@ -264,7 +264,7 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
 
         // cy now marks the bottom of the content. Subtracting the 720 screen height gives the
         // lowest scroll offset. For example, cy = 1500 gives yMin = -780.
-        yMin = -cy + 720;
+        yMin = -cy + ViewController.SCREEN_HEIGHT;
         scrollY = 0;
         loadOptionFlag();
 
@@ -316,7 +316,7 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
         button("opt_cha_l17", 4, "opt_bar_01", ButtonName.VOICE_CH17,  "3", "00008_03");
         button("opt_cha_l18", 4, "opt_bar_01", ButtonName.VOICE_CH18,  "18,19,21,22,61", "03729_19");
 
-        yMin = -cy + 720;
+        yMin = -cy + ViewController.SCREEN_HEIGHT;
         scrollY = 0;
         loadOptionFlag();
         keyOrder.add(soundButton);

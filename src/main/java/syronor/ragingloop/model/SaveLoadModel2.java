@@ -88,7 +88,7 @@ public class SaveLoadModel2 extends ModelBase{
 			}
 		};
 		b.width = (int) (700 - controller.screenLeft());
-		b.height = 720;
+		b.height = ViewController.SCREEN_HEIGHT;
 		b.setAlpha(0.6f);
 		b.breakable=true;
 		add(b);
