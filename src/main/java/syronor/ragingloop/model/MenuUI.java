@@ -331,33 +331,33 @@ public class MenuUI extends ModelBase {
         if (status != Opening.SHOW) {
             return;
         }
-        String str = actionMap.get(b);
+        String action = actionMap.get(b);
         // These are reference comparisons. They match only because the actionMap values are the
         // ActionList constants and string literals are interned. Strings built at runtime would
         // never match.
-        if (str == "AUTO") {
+        if (action == "AUTO") {
             main.get().speed = MainModel.Speed.AUTO;
-        } else if (str == "SKIP") {
+        } else if (action == "SKIP") {
             main.get().speed = MainModel.Speed.SKIP;
-        } else if (str == "HIDE") {
+        } else if (action == "HIDE") {
             hide();
-        } else if (str == "LOG") {
+        } else if (action == "LOG") {
             showBacklog();
-        } else if (str == "CHART") {
+        } else if (action == "CHART") {
             controller.changeScene(ChartSelectModel.create(context, controller, main.get(), ""));
-        } else if (str == "SAVE") {
+        } else if (action == "SAVE") {
             controller.changeScene(ChartSelectModel.create(context, controller, main.get(), "SAVE"));
-        } else if (str == "LOAD") {
+        } else if (action == "LOAD") {
             controller.changeScene(ChartSelectModel.create(context, controller, main.get(), "LOAD"));
-        } else if (str == "NEXT") {
+        } else if (action == "NEXT") {
             chapterSkip();
-        } else if (str == "CONFIG") {
+        } else if (action == "CONFIG") {
             controller.changeScene(new OptionModel(context, controller));
-        } else if (str == "TITLE") {
+        } else if (action == "TITLE") {
             title();
-        } else if (str == "HELP") {
+        } else if (action == "HELP") {
             WebviewActivity.showWebview(NovelGameActivity.getActivity());
-        } else if (str == "KEY") {
+        } else if (action == "KEY") {
             controller.changeScene(new KeylistModel(context, controller));
         }
         // Every action hides the menu, including the ones that just change scene. For NEXT, HIDE,
