@@ -1121,9 +1121,9 @@ public class MainModel extends ModelBase {
 					});
 				} else if (prog.body.equals("ImgItem")) {
 					final int slot = Integer.parseInt(prog.args[0]);
-					final int slot2 = Integer.parseInt(prog.args[1]);
+					final int itemSlot = Integer.parseInt(prog.args[1]);
 					final int on = Integer.parseInt(prog.args[2]);
-					SaveData.imgItem[slot][slot2] = commands;
+					SaveData.imgItem[slot][itemSlot] = commands;
 					if(chapterSkip) return;
 					controller.addTask(controller.new SimpleTask(0) {
 						@Override
@@ -1134,15 +1134,15 @@ public class MainModel extends ModelBase {
 								BustSprite bust = bustSprite[slot];
 								int character = charaNum[slot];
 								if (on == 0) {
-									bust.removeItem(slot2);
+									bust.removeItem(itemSlot);
 								} else if (ResourceDef.imgItemPath.get(character) != null
-										&& ResourceDef.imgItemPath.get(character).length > slot2 - 1) {
+										&& ResourceDef.imgItemPath.get(character).length > itemSlot - 1) {
 									FollowingSprite item = new FollowingSprite(0, 0, Resource
-											.texture(ResourceDef.imgItemPath.get(character)[slot2 - 1]),
-											bust.priority + 2 + slot2,
+											.texture(ResourceDef.imgItemPath.get(character)[itemSlot - 1]),
+											bust.priority + 2 + itemSlot,
 											bust);
 									item.followVisibility = true;
-									bust.setItem(slot2, item);
+									bust.setItem(itemSlot, item);
 									add(item);
 								}
 							} catch (Exception e) {
@@ -1913,7 +1913,7 @@ public class MainModel extends ModelBase {
 						NovelGameActivity.showToast("立ち絵未実装");
 					}
 					// Slots 0..8 get priorities 20, 40 … 180. Faces and emotions sit at +1 and
-					// items at +2+slot2 (at most +12), so each slot stays under the next one. Slot
+					// items at +2+itemSlot (at most +12), so each slot stays under the next one. Slot
 					// 9 gets message priority minus 21, i.e. 519. That is above the message box at
 					// 510, and because it is at least 501, add() sends it to uiModel.
 					int priority = (slot == 9 ? (message.priority - 21) : (slot * 20 + 20));
@@ -2200,9 +2200,9 @@ public class MainModel extends ModelBase {
 	private boolean key(Sprite button,String condition){
 		// Conditions are '&'-joined parts. 'dN' with global flag N set shows the done mark and
 		// returns unlocked at once. Any 'fN' with flag N unset locks the choice.
-		String[] div = condition.split("\\&");
+		String[] parts = condition.split("\\&");
 		boolean lock = false;
-		for(String s : div){
+		for(String s : parts){
 			if(s.startsWith("d")){
 				s = s.substring(1);
 				int val = Integer.parseInt(s);
@@ -2229,7 +2229,7 @@ public class MainModel extends ModelBase {
 			dialogList.add(lockSprite);
 		}
 		int i = 0;
-		for(String s : div){
+		for(String s : parts){
 			if(s.startsWith("f")) {//開放
 				s = s.substring(1);
 				int val = Integer.parseInt(s);
