@@ -336,10 +336,10 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
     void button(String text, int type, String gauge, final ButtonName button,
                 final String chara, final String voice) {
         // 下地
-        Button l = new Button(cx, cy, Resource.texture("opt_w_00_off"), 10);
-        add(l);
-        scrollList.add(l);
-        keyOrder.add(l);
+        Button base = new Button(cx, cy, Resource.texture("opt_w_00_off"), 10);
+        add(base);
+        scrollList.add(base);
+        keyOrder.add(base);
 
         // テキスト
         Sprite s = new Sprite(cx +(type==4?0:50), cy+(type==4?0:45), Resource.texture(text), 10);
@@ -600,9 +600,9 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
     }
 
     void separator(String text) {
-        Sprite l = new Sprite(cx,cy,Resource.texture("opt_w_01"),10);
-        add(l);
-        scrollList.add(l);
+        Sprite base = new Sprite(cx,cy,Resource.texture("opt_w_01"),10);
+        add(base);
+        scrollList.add(base);
 
         Sprite s = new Sprite(cx,cy, Resource.texture(text),10);
         add(s);
@@ -738,12 +738,12 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
         if (getNextModel() != null)
             return;
         keyAdapter.onArrowKey(direction);
-        Button check=  keyAdapter.getSelect();
-        if(check!=null){
+        Button selected=  keyAdapter.getSelect();
+        if(selected!=null){
             velocity =0f;
             // Scrolls so the selected row's top lands at y = 360, the middle of the 720-high view.
             // The fling is stopped first, so inertia does not move it away.
-            scrollY =-check.initY+360;
+            scrollY =-selected.initY+360;
         }
         super.onArrowKey(direction);
     }
