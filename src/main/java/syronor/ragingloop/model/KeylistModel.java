@@ -157,11 +157,11 @@ public class KeylistModel extends ModelBase implements ScrollBar.Scrollable {
         ret.addAll(key(185, py + 25, id));
 
         // 文字を置く
-        Sprite chara = Resource.splitTextSprite(
+        Sprite titleText = Resource.splitTextSprite(
                 260, py, 30, text, 30, Color.WHITE, 320, 100, Resource.TextAlign.CENTER);
         if (FlagManager.get(FlagManager.FlagType.GLOBAL, id)) {
-            add(chara);
-            ret.add(chara);
+            add(titleText);
+            ret.add(titleText);
         }
         // Each entry is 100 px tall, and yMin depends on the final value.
         py += 100;
