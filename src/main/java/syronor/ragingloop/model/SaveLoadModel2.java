@@ -249,10 +249,10 @@ public class SaveLoadModel2 extends ModelBase{
 				if (f.exists()) {
 					Bitmap bitmap = BitmapFactory.decodeFile(fullName);
 					Texture t = new Texture(bitmap,controller);
-					Sprite ss = new Sprite(x+132+10,y+72,t,44);
-					ss.scaleValueX = 1.3;       ss.scaleValueY = 1.3;
-					add(ss);
-					saveButtons.add(ss);
+					Sprite thumbnail = new Sprite(x+132+10,y+72,t,44);
+					thumbnail.scaleValueX = 1.3;       thumbnail.scaleValueY = 1.3;
+					add(thumbnail);
+					saveButtons.add(thumbnail);
 				}
     		}
 		} catch (Exception e) {
