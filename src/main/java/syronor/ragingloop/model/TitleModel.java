@@ -275,9 +275,9 @@ public class TitleModel extends ModelBase {
 			);
 
 		}else{
-			MainModel mm=new MainModel(context,controller);
-			mm.jump("scenario01_start","チュートリアル");
-			controller.changeScene(mm);
+			MainModel main=new MainModel(context,controller);
+			main.jump("scenario01_start","チュートリアル");
+			controller.changeScene(main);
 		}
 	}
 	
