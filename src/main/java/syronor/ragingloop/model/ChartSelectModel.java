@@ -193,8 +193,8 @@ public class ChartSelectModel extends ModelBase
 				};
 				add(load);
 
-				Sprite rc = new Sprite(440,0, Resource.texture("l14"), 20);
-				add(rc);
+				Sprite title = new Sprite(440,0, Resource.texture("l14"), 20);
+				add(title);
 
 				super.onActivate();
 			}

@@ -31,9 +31,9 @@ public class OptionOsusumeModel extends ModelBase {
 		back.setPressedImage(Resource.texture("b01_on"));
 		add(back);
 
-		Sprite white = new Sprite(440, 0, Resource.texture("l13"),
+		Sprite title = new Sprite(440, 0, Resource.texture("l13"),
 				10);
-		add(white);
+		add(title);
 
 		add(new Button(210, 110, Resource.texture("cfg_preset01_on"),
 				10));
