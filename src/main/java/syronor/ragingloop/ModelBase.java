@@ -287,7 +287,7 @@ public abstract class ModelBase implements IArrowKeyListener {
         return cont;
     }
 
-    public void onScall(float scaleFactor, float focusX, float focusY) {
+    public void onScale(float scaleFactor, float focusX, float focusY) {
     }
 
     public synchronized boolean onReleased(float x, float y) {

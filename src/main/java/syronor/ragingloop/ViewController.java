@@ -527,7 +527,7 @@ public class ViewController extends GLSurfaceView implements GestureDetector.OnG
                 public void run(Object self) {
                     ModelBase model = ViewController.this.model;
                     do {
-                        model.onScall(scaleFactor,fx, fy);
+                        model.onScale(scaleFactor,fx, fy);
                         if(model.getNextModel() == null) return;
                         model = model.getNextModel();
                     } while (model != null);

@@ -166,8 +166,8 @@ public class BackLogModel extends ModelBase implements ScrollBar.Scrollable
 	private float velocity = 0;
 	private boolean moveFlag = false;
 	@Override
-	public void onScroll(float downX, float downY, float x, float y, float distanceX, float distanceY,
-			float vx, float vy) {
+	public void onScroll(float x0, float y0, float x1, float y1, float distanceX, float distanceY,
+			float screenX, float screenY) {
 		this.scrollY -= distanceY;
 		scrollTo();
 		// A fling starts at twice the last drag step. moveFlag stops inertia on the frame of the
@@ -179,7 +179,7 @@ public class BackLogModel extends ModelBase implements ScrollBar.Scrollable
 			// dragged.
 			bar.scroll(this.scrollY / yMin);
 		}
-		super.onScroll(downX, downY, x, y, distanceX, distanceY, vx, vy);
+		super.onScroll(x0, y0, x1, y1, distanceX, distanceY, screenX, screenY);
 	}
 
 	@Override

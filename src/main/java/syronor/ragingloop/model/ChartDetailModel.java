@@ -525,17 +525,17 @@ public class ChartDetailModel extends ModelBase {
     }
     
     @Override
-    public void onScall(float baseLength, float centerX, float centerY) {
+    public void onScale(float scaleFactor, float focusX, float focusY) {
         // Pinch is ignored while the UI layer has a next model.
         if (uiModel.getNextModel() != null) return;
         
         // Converts the pinch point to the 1280-wide layout, then to chart-local units. Both axes
         // divide by displayWidth, so the ratio stays uniform.
-        double localX = ViewController.SCREEN_WIDTH * centerX / controller.displayWidth / this.scaleValue - modelX;
-        double localY = ViewController.SCREEN_WIDTH * centerY / controller.displayWidth / this.scaleValue - modelY;
+        double localX = ViewController.SCREEN_WIDTH * focusX / controller.displayWidth / this.scaleValue - modelX;
+        double localY = ViewController.SCREEN_WIDTH * focusY / controller.displayWidth / this.scaleValue - modelY;
 
         double oldScale = this.scaleValue;
-        this.scaleValue *= baseLength;
+        this.scaleValue *= scaleFactor;
         
         // Zoom is clamped to 0.5 to 2.
         if (this.scaleValue > 2) this.scaleValue = 2;
@@ -549,21 +549,20 @@ public class ChartDetailModel extends ModelBase {
         modelX = (int)(dx / this.scaleValue);
         modelY = (int)(dy / this.scaleValue);
         
-        super.onScall(baseLength, centerX, centerY);
+        super.onScale(scaleFactor, focusX, focusY);
     }
 
     @Override
-    public void onScroll(float downX, float downY, float prevX, float prevY, float dx, float dy, float accelX, float accelY) {
+    public void onScroll(float x0, float y0, float x1, float y1, float distanceX, float distanceY, float screenX, float screenY) {
         if (uiModel.getNextModel() != null) return;
 
-        // The parameter dx shadows the field, so this. is needed.
-        this.dx -= dx;
-        this.dy -= dy;
+        this.dx -= distanceX;
+        this.dy -= distanceY;
 
         modelX = (int)(this.dx / this.scaleValue);
         modelY = (int)(this.dy / this.scaleValue);
         
-        super.onScroll(downX, downY, prevX, prevY, dx, dy, accelX, accelY);
+        super.onScroll(x0, y0, x1, y1, distanceX, distanceY, screenX, screenY);
     }
 
     @Override

@@ -409,15 +409,15 @@ public class ChartSelectModel extends ModelBase
 	double dy=0;
 
 	@Override
-	public void onScroll(float posX1, float posY1, float posXOld, float posYOld, float diffX, float diffY, float rateX, float rateY)
+	public void onScroll(float x0, float y0, float x1, float y1, float distanceX, float distanceY, float screenX, float screenY)
 	{
 		// While a panel is open over the UI, scrolling is ignored.
 		if(uiModel.getNextModel() != null)
 		{
 			return;
 		}
-		dx -= diffX;
-		dy -= diffY;
+		dx -= distanceX;
+		dy -= distanceY;
 
 		// Accumulated drag is divided by scale, then clamped to [xMin, xMax].
 		this.modelX = (int)(dx/scaleValue);
@@ -430,7 +430,7 @@ public class ChartSelectModel extends ModelBase
 			dx = xMin * scaleValue;
 		}
 
-		super.onScroll(posX1, posY1, posXOld, posYOld, diffX, diffY, rateX, rateY);
+		super.onScroll(x0, y0, x1, y1, distanceX, distanceY, screenX, screenY);
 	}
 
 	@Override

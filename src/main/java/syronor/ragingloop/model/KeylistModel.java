@@ -205,8 +205,8 @@ public class KeylistModel extends ModelBase implements ScrollBar.Scrollable {
     boolean moveFlag = false;
 
     @Override
-    public void onScroll(float downX, float downY, float x, float y, float
-            distanceX, float distanceY, float vx, float vy) {
+    public void onScroll(float x0, float y0, float x1, float y1, float
+            distanceX, float distanceY, float screenX, float screenY) {
         // Mostly horizontal drags are ignored, so they neither scroll nor set inertia.
         if (distanceX * distanceX > distanceY * distanceY) { // X軸のフリック
             return;
@@ -216,7 +216,7 @@ public class KeylistModel extends ModelBase implements ScrollBar.Scrollable {
         // The last drag step, doubled, becomes the starting inertia once the finger stops moving.
         velocity = 2 * distanceY;
         moveFlag = true;
-        super.onScroll(downX, downY, x, y, distanceX, distanceY, vx, vy);
+        super.onScroll(x0, y0, x1, y1, distanceX, distanceY, screenX, screenY);
     }
 
     @Override

@@ -1808,7 +1808,7 @@ public class MainModel extends ModelBase {
 	 * sprite.
 	 */
 	private void clearSlotSprite(int slot) {
-		for(Motion motion : tweens.getQuakeArray()) {
+		for(Motion motion : tweens.getMotions()) {
 			if(motion.getSpr().equals(bustSprite[slot])) {
 				motion.remove();
 			}
@@ -2482,10 +2482,10 @@ public class MainModel extends ModelBase {
 	}
 
 	@Override
-	public void onScroll(float c1x, float c1y, float moveX,
-			float moveY, float scrollX, float scrollY, float vX, float vY) {
-		scroll += scrollY;
-		super.onScroll(c1x, c1y, moveX, moveY, scrollX, scrollY, vX, vY);
+	public void onScroll(float x0, float y0, float x1,
+			float y1, float distanceX, float distanceY, float screenX, float screenY) {
+		scroll += distanceY;
+		super.onScroll(x0, y0, x1, y1, distanceX, distanceY, screenX, screenY);
 	}
 
 	@Override

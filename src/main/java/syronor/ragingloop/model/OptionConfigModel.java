@@ -289,16 +289,16 @@ public class OptionConfigModel extends ModelBase implements ScrollBar.Scrollable
     private int yMin = -2000,yMax = 400;
 
 	@Override
-	public void onScroll(float e1x, float e1y, float e2x, float e2y, float dx,
-			float dy,float vx,float vy) {
+	public void onScroll(float x0, float y0, float x1, float y1, float distanceX,
+			float distanceY,float screenX,float screenY) {
 		// Mostly horizontal drags are ignored.
-		if (dx * dx > dy * dy) return;
-		this.scrollY-=dy;
+		if (distanceX * distanceX > distanceY * distanceY) return;
+		this.scrollY-=distanceY;
 		this.scrollTo();
 		// Kept as the fling speed that internalFrame applies once the finger stops.
-		velocity=dy*2;
+		velocity=distanceY*2;
 		moveFlag=true;
-		super.onScroll(e1x, e1y, e2x, e2y, dx, dy,vx,vy);
+		super.onScroll(x0, y0, x1, y1, distanceX, distanceY,screenX,screenY);
 	}
 
 	@Override

@@ -647,29 +647,29 @@ public class OptionModel extends ModelBase implements ScrollBar.Scrollable {
     }
 
     @Override
-    public void onScroll(float x, float y, float prevX, float prevY, float velX, float velY, float downX, float downY) {
+    public void onScroll(float x0, float y0, float x1, float y1, float distanceX, float distanceY, float screenX, float screenY) {
         // scrollWait is set to 2 on every scroll and decremented each frame. So after three frames
         // without scrolling, a new gesture's down point counts as a tap on the gauge cell under
         // it. Fast repeated drags do not change gauges.
         if (scrollWait < 0) {
             for (Button b : selectButtonList) {
-                if (b.hitCheckPoint((int)downX, (int)downY))
+                if (b.hitCheckPoint((int)screenX, (int)screenY))
                     b.onClicked();
             }
         }
 
         // Mostly horizontal drags do not scroll, though the tap check above has already run.
-        if (velX * velX > velY * velY)
+        if (distanceX * distanceX > distanceY * distanceY)
             return;
-        scrollY = scrollY - velY;
+        scrollY = scrollY - distanceY;
         scrollTo();
         // Doubled to seed the fling that internalFrame decays.
-        velocity = 2f * velY;
+        velocity = 2f * distanceY;
         moveFlag = true;
         if (bar != null && capture == null)
             bar.scroll(scrollY / yMin);
         scrollWait = 2;
-        super.onScroll(x, y, prevX, prevY, velX, velY, downX, downY);
+        super.onScroll(x0, y0, x1, y1, distanceX, distanceY, screenX, screenY);
     }
 
     @Override

@@ -267,15 +267,15 @@ public class SaveLoadModel2 extends ModelBase{
 
 
 	@Override
-	public void onScroll(float e1x, float e1y, float e2x, float e2y, float dx,
-			float dy,float vx,float vy) {
+	public void onScroll(float x0, float y0, float x1, float y1, float distanceX,
+			float distanceY,float screenX,float screenY) {
 		// Mostly horizontal drags are ignored. The vertical delta also seeds the fling speed.
-		if (dx * dx > dy * dy) return;
-		this.scrollY-=dy;
+		if (distanceX * distanceX > distanceY * distanceY) return;
+		this.scrollY-=distanceY;
 		this.scrollTo();
-		velocity=dy*2;
+		velocity=distanceY*2;
 		moveFlag=true;
-		super.onScroll(e1x, e1y, e2x, e2y, dx, dy,vx,vy);
+		super.onScroll(x0, y0, x1, y1, distanceX, distanceY,screenX,screenY);
 	}
 
 	private void scrollTo() {

@@ -10,7 +10,7 @@ public class Tween extends Motion {
    * The copy-on-write set lets motions be removed while it is being iterated, and ignores a motion
    * added twice.
    */
-  CopyOnWriteArraySet<Motion> quakeArray = new CopyOnWriteArraySet<Motion>();
+  CopyOnWriteArraySet<Motion> motions = new CopyOnWriteArraySet<Motion>();
   
   public Tween(){
     super();
@@ -25,10 +25,10 @@ public class Tween extends Motion {
   
   @Override
   public void internalFrame(){
-    for(Motion motion :quakeArray){
+    for(Motion motion :motions){
       // Children whose sprite is gone are dropped instead of advanced.
       if(motion.getSpr() == null){
-        quakeArray.remove(motion);
+        motions.remove(motion);
         continue;
       }
       motion.internalFrame();
@@ -37,28 +37,28 @@ public class Tween extends Motion {
   }
   
   public void clear(Sprite spr){
-    for(Motion motion :quakeArray){
+    for(Motion motion :motions){
       if(motion.getSpr() == spr){
-        quakeArray.remove(motion);
+        motions.remove(motion);
       }
     }
   }
   
   public void clearAll(){
-    quakeArray.clear();
+    motions.clear();
   }
   
   public void add(Motion tween){
     tween.parent = this;
-    quakeArray.add(tween);
+    motions.add(tween);
   }
   
   public void remove(Motion tween){
-    quakeArray.remove(tween);
+    motions.remove(tween);
   }
   
-  public CopyOnWriteArraySet<Motion> getQuakeArray(){
-    return quakeArray;
+  public CopyOnWriteArraySet<Motion> getMotions(){
+    return motions;
   }
   
   
